@@ -1,0 +1,25 @@
+package cn.tormebex.intoerchat.database;
+
+import java.io.File;
+
+public class fileClass {
+	/**
+	 * ss is a local copy of the caller's value; the result reaches the caller only through the
+	 * return value.
+	 */
+	public boolean fileIsExists(boolean ss){
+		try{
+			// This is the app's default database location for the name DBHelper uses.
+			File f=new File("/data/data/cn.tormebex.intoerchat/databases/intoerChat.db");
+            if(!f.exists()){
+            	ss = false;
+            	return false;
+                }else{
+                	ss = true;
+                }
+		}catch (Exception e) {
+			ss=false;
+        }
+		return ss;
+	}
+}
