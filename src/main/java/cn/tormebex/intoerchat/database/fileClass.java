@@ -10,7 +10,7 @@ public class fileClass {
 	public boolean fileIsExists(boolean ss){
 		try{
 			// This is the app's default database location for the name DBHelper uses.
-			File f=new File("/data/data/cn.tormebex.intoerchat/databases/intoerChat.db");
+			File f=cn.tormebex.intoerchat.alibaichuan.application.MainApplication.getContext().getDatabasePath("intoerChat.db");
             if(!f.exists()){
             	ss = false;
             	return false;

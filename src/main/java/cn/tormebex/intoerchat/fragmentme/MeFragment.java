@@ -551,7 +551,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         popupWindowOfUserImage.setContentView(contentView);
         popupWindowOfUserImage.setFocusable(true);
         popupWindowOfUserImage.showAtLocation(
-                getActivity().findViewById(R.id.add_user_message_linearlayout),
+                (View) getActivity().findViewById(R.id.add_user_message_linearlayout),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 
@@ -751,7 +751,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         popupWindowOfUserSex.setContentView(contentView);
         popupWindowOfUserSex.setFocusable(true);
         popupWindowOfUserSex.showAtLocation(
-                getActivity().findViewById(R.id.add_user_message_linearlayout),
+                (View) getActivity().findViewById(R.id.add_user_message_linearlayout),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         TextView textViewOfUserTiTle = (TextView) contentView.findViewById(R.id.user_two_texttitle);
@@ -818,7 +818,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         popupWindowOfUserAge.setContentView(contentView);
         popupWindowOfUserAge.setFocusable(true);
         popupWindowOfUserAge.showAtLocation(
-                getActivity().findViewById(R.id.add_user_message_linearlayout),
+                (View) getActivity().findViewById(R.id.add_user_message_linearlayout),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         myTitleList.clear();
         for (int i = 0; i < mAgeList.length; i++) {
@@ -861,7 +861,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         popupWindowOfUserVision.setContentView(contentView);
         popupWindowOfUserVision.setFocusable(true);
         popupWindowOfUserVision.showAtLocation(
-                getActivity().findViewById(R.id.add_user_message_linearlayout),
+                (View) getActivity().findViewById(R.id.add_user_message_linearlayout),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 
@@ -959,7 +959,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         popupWindowOfUserAddress.setContentView(contentView);
         popupWindowOfUserAddress.setFocusable(true);
         popupWindowOfUserAddress.showAtLocation(
-                getActivity().findViewById(R.id.add_user_message_linearlayout),
+                (View) getActivity().findViewById(R.id.add_user_message_linearlayout),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         myTitleList.clear();
         for (int i = 0; i < provinceList.size(); i++) {

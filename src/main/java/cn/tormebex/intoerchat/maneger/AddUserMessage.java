@@ -363,7 +363,7 @@ public class AddUserMessage extends Activity implements View.OnClickListener{
 		popupWindowOfUserSex.setBackgroundDrawable(new BitmapDrawable());
 		popupWindowOfUserSex.setContentView(contentView);
 		popupWindowOfUserSex.setFocusable(true);
-		popupWindowOfUserSex.showAtLocation(findViewById(R.id.add_user_message_linearlayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		popupWindowOfUserSex.showAtLocation((View) findViewById(R.id.add_user_message_linearlayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		
 		TextView charge_title = (TextView)contentView.findViewById(R.id.user_two_texttitle);
 		charge_title.setText("选择性别");
@@ -431,7 +431,7 @@ public class AddUserMessage extends Activity implements View.OnClickListener{
 		popupWindowOfUserAge.setBackgroundDrawable(new BitmapDrawable());
 		popupWindowOfUserAge.setContentView(contentView);
 		popupWindowOfUserAge.setFocusable(true);//获取焦点
-		popupWindowOfUserAge.showAtLocation(findViewById(R.id.add_user_message_linearlayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		popupWindowOfUserAge.showAtLocation((View) findViewById(R.id.add_user_message_linearlayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		
 		// Cleared first because the address picker fills the same list.
 		myTitleList.clear();
@@ -480,7 +480,7 @@ public class AddUserMessage extends Activity implements View.OnClickListener{
 		popupWindowOfUserVision.setBackgroundDrawable(new BitmapDrawable());
 		popupWindowOfUserVision.setContentView(contentView);
 		popupWindowOfUserVision.setFocusable(true);
-		popupWindowOfUserVision.showAtLocation(findViewById(R.id.add_user_message_linearlayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		popupWindowOfUserVision.showAtLocation((View) findViewById(R.id.add_user_message_linearlayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		
 		TextView charge_title = (TextView)contentView.findViewById(R.id.user_vision_texttitle);
 		charge_title.setText("视力状况");
@@ -568,7 +568,7 @@ public class AddUserMessage extends Activity implements View.OnClickListener{
 		popupWindowOfUserAddress.setBackgroundDrawable(new BitmapDrawable());
 		popupWindowOfUserAddress.setContentView(contentView);
 		popupWindowOfUserAddress.setFocusable(true);
-		popupWindowOfUserAddress.showAtLocation(findViewById(R.id.add_user_message_linearlayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		popupWindowOfUserAddress.showAtLocation((View) findViewById(R.id.add_user_message_linearlayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			
 		// myTitleList is shared with the age picker, so it is cleared before refilling.
 		myTitleList.clear();

@@ -17,12 +17,13 @@ public class CustomSampleHelper {
 
         //IM 会话列表界面
         AdviceBinder.bindAdvice(PointCutEnum.CONVERSATION_FRAGMENT_UI_POINTCUT,ConversationListUICustomSample.class);
+        AdviceBinder.bindAdvice(PointCutEnum.CONVERSATION_FRAGMENT_OPERATION_POINTCUT,ConversationListOperationCustomSample.class);
 
         //通知栏监听
         AdviceBinder.bindAdvice(PointCutEnum.NOTIFICATION_POINTCUT, NotificationInitSampleHelper.class);
 
         //模拟IMKit后的联系人界面定制示例
-        AdviceBinder.bindAdvice(PointCutEnum.CONTACTS_UI_POINTCUT,ContactsUICustomSample.class);
+        AdviceBinder.bindAdvice(PointCutEnum.CONTACTS_UI_POINTCUT,FriendsCustomAdviceSample.class);
         AdviceBinder.bindAdvice(PointCutEnum.CONTACTS_OP_POINTCUT,ContactsOperationCustomSample.class);
 
         //全局配置开关，部分SDK 功能将用此开关来决定是否执行
