@@ -30,6 +30,7 @@ import java.nio.file.Files;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
+import cn.tormebex.intoerchat.database.DBHelper;
 import cn.tormebex.intoerchat.database.DatabaseManager;
 
 /**
@@ -141,8 +142,14 @@ public abstract class AppTestBase {
         }
     }
 
+    /** The database as Welcome leaves it on the first start: made at version 1, then upgraded. */
+    protected static void firstStartDatabase() {
+        new DBHelper(RuntimeEnvironment.getApplication(), 1).getReadableDatabase().close();
+    }
+
     /** A number known to the server, logged in on this device as Login leaves it. */
     protected static String loggedInUser() throws Exception {
+        firstStartDatabase();
         String phone = newPhone();
         post("https://api.example/newuserregister/", new JSONObject().put("user_name", phone).put("password", "pw"));
         new DatabaseManager().WriteDatabaseUser(RuntimeEnvironment.getApplication(), phone, "pw", "device", "YOUR_APP_KEY");
