@@ -22,7 +22,7 @@ public class YWIMKit {
     private final String appKey;
     private final List<YWMessage> tribeSystemMessages = new ArrayList<YWMessage>();
     private volatile YWLoginState loginState = YWLoginState.idle;
-    private boolean enableNotification = true;
+    private boolean enableNotification;
     private IYWProfileCallback userProfileCallback;
 
     private final IYWLoginService loginService = new IYWLoginService() {

@@ -1,6 +1,5 @@
 package cn.tormebex.intoerchat;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +26,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
@@ -159,11 +159,17 @@ public abstract class AppTestBase {
 
     /** Every app host points at 127.0.0.2, where nothing listens: the server is down. */
     protected static void serverDown() throws Exception {
-        Files.write(HOSTS.toPath(), ("127.0.0.2" + HOST_NAMES).getBytes(StandardCharsets.UTF_8));
+        writeHosts("127.0.0.2" + HOST_NAMES);
     }
 
     protected static void serverUp() throws Exception {
-        assertNotNull(HOSTS.getParentFile());
-        Files.write(HOSTS.toPath(), ("127.0.0.1" + HOST_NAMES).getBytes(StandardCharsets.UTF_8));
+        writeHosts("127.0.0.1" + HOST_NAMES);
+    }
+
+    /** Replaces the JVM's hosts file in one move, so no lookup reads it half written. */
+    protected static void writeHosts(String lines) throws Exception {
+        File tmp = new File(HOSTS.getParentFile(), "hosts.tmp");
+        Files.write(tmp.toPath(), lines.getBytes(StandardCharsets.UTF_8));
+        Files.move(tmp.toPath(), HOSTS.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
     }
 }

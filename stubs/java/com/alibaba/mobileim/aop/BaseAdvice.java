@@ -2,13 +2,6 @@
 package com.alibaba.mobileim.aop;
 
 public abstract class BaseAdvice {
-    private final Pointcut pointcut;
-
     public BaseAdvice(Pointcut pointcut) {
-        this.pointcut = pointcut;
-    }
-
-    public Pointcut getPointcut() {
-        return pointcut;
     }
 }

@@ -20,7 +20,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
@@ -569,7 +568,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                                 Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                         ContextCompat.checkSelfPermission(getContext(),
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {// 申请权限
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA,
+                    requestPermissions(new String[]{Manifest.permission.CAMERA,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                             MY_PERMISSIONS_REQUEST_CALL_PHONE);// 自定义的code
                 } else {
@@ -586,7 +585,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
             public void onClick(View v) {
                 if (ContextCompat.checkSelfPermission(getContext(),
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {// 申请权限
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{
+                    requestPermissions(new String[]{
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE},
                             MY_PERMISSIONS_REQUEST_CALL_PHONE2);// 自定义的code
@@ -691,14 +690,19 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void run() {
                     try {
-                        Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContext().
+                        final Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContext().
                                 getContentResolver(), uri);
 
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
                         byte[] photo_data_upload = baos.toByteArray();
                         if (photo_data_upload != null) {
-                            addUserImage.setImageBitmap(bitmap);
+                            feedback_handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    addUserImage.setImageBitmap(bitmap);
+                                }
+                            });
                             if (MainApplication.intiFlag) {
                                 String mTaskId = MainApplication.mediaService.upload(photo_data_upload, fileName,
                                         "intoer", options, mupload_Listener);

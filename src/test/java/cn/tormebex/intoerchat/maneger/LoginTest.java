@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.alibaba.mobileim.YWAPI;
+import com.alibaba.mobileim.YWIMKit;
 import com.alibaba.mobileim.utility.IMPrefsTools;
 
 import org.json.JSONObject;
@@ -25,13 +26,11 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import cn.tormebex.intoerchat.AppTestBase;
 import cn.tormebex.intoerchat.R;
 import cn.tormebex.intoerchat.database.DatabaseManager;
+import cn.tormebex.intoerchat.sample.LoginSampleHelper;
 
 /** J2: Login checks the number with the server, logs in to IM and opens the next screen. */
 public class LoginTest extends AppTestBase {
@@ -66,6 +65,9 @@ public class LoginTest extends AppTestBase {
         assertEquals(phone, IMPrefsTools.getStringPrefs(app, "userId"));
         assertEquals("secret", IMPrefsTools.getStringPrefs(app, "password"));
         assertEquals(phone, new DatabaseManager().IsActiveReadUser(app, "userName"));
+        YWIMKit kit = LoginSampleHelper.getInstance().getIMKit();
+        assertTrue(kit.isEnableNotification());
+        assertEquals(phone, kit.getUserProfileCallback().getUserProfileInfo(phone, "YOUR_APP_KEY").nick);
     }
 
     @Test
@@ -98,8 +100,7 @@ public class LoginTest extends AppTestBase {
             Thread trickle = new Thread(() -> trickleTlsRecord(slow));
             trickle.setDaemon(true);
             trickle.start();
-            Files.write(Paths.get("target/stub-server/hosts"),
-                    "127.0.0.3 api.example\n".getBytes(StandardCharsets.UTF_8));
+            writeHosts("127.0.0.3 api.example\n");
             Login login = launch(Login.class, new Intent());
 
             tapLogin(login, newPhone(), "secret");
