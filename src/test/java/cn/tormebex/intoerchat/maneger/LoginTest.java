@@ -36,7 +36,7 @@ import cn.tormebex.intoerchat.sample.LoginSampleHelper;
 public class LoginTest extends AppTestBase {
 
     /** Types phone and password into Login and taps 登录. */
-    static void tapLogin(Login login, String phone, String password) {
+    public static void tapLogin(Login login, String phone, String password) {
         ((EditText) login.findViewById(R.id.account)).setText(phone);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.login).performClick();

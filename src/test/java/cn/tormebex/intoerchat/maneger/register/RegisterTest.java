@@ -23,7 +23,8 @@ public class RegisterTest extends AppTestBase {
         return launch(Register.class, waitForStarted(login));
     }
 
-    private static void submit(Register register, String phone, String password) {
+    /** Fills Register's form (Revise's too) and taps 提交. */
+    public static void submit(Register register, String phone, String password) {
         ((EditText) register.findViewById(R.id.register_account)).setText(phone);
         ((EditText) register.findViewById(R.id.register_password)).setText(password);
         register.findViewById(R.id.register_submit).performClick();

@@ -12,6 +12,8 @@ import cn.tormebex.intoerchat.AppTestBase;
 import cn.tormebex.intoerchat.R;
 import cn.tormebex.intoerchat.maneger.AddUserMessage;
 import cn.tormebex.intoerchat.maneger.Login;
+import cn.tormebex.intoerchat.maneger.LoginTest;
+import cn.tormebex.intoerchat.maneger.register.RegisterTest;
 
 /** J4: Login's 忘记密码 opens Revise; the new password works at the next login, the old one no more. */
 public class ReviseTest extends AppTestBase {
@@ -22,24 +24,17 @@ public class ReviseTest extends AppTestBase {
         return launch(Revise.class, waitForStarted(login));
     }
 
-    private static void submit(Revise revise, String phone, String password) {
-        ((EditText) revise.findViewById(R.id.register_account)).setText(phone);
-        ((EditText) revise.findViewById(R.id.register_password)).setText(password);
-        revise.findViewById(R.id.register_submit).performClick();
-    }
-
     @Test
     public void newPasswordWorksAtNextLoginAndOldOneIsRefused() throws Exception {
         String phone = newPhone();
         post("https://api.example/newuserregister/", new JSONObject().put("user_name", phone).put("password", "old"));
         Revise revise = openFromLogin();
 
-        submit(revise, phone, "new");
+        RegisterTest.submit(revise, phone, "new");
 
         Login login = launch(Login.class, waitForStarted(revise));
         assertEquals(phone, ((EditText) login.findViewById(R.id.account)).getText().toString());
-        ((EditText) login.findViewById(R.id.password)).setText("new");
-        login.findViewById(R.id.login).performClick();
+        LoginTest.tapLogin(login, phone, "new");
         assertEquals(AddUserMessage.class.getName(), waitForStarted(login).getComponent().getClassName());
         JSONObject old = post("https://api.example/newuserlogin/",
                 new JSONObject().put("user_name", phone).put("password", "old"));
@@ -50,7 +45,7 @@ public class ReviseTest extends AppTestBase {
     public void unknownNumberIsRefused() throws Exception {
         Revise revise = openFromLogin();
 
-        submit(revise, newPhone(), "new");
+        RegisterTest.submit(revise, newPhone(), "new");
 
         assertEquals("该手机号未注册", waitForDialog());
         assertEquals(false, revise.isFinishing());
