@@ -107,6 +107,11 @@ public class FunctionMessageActivity extends Activity {
                     initMyListUser();
                     initUserListView();
                     break;
+                //语音播放结束时，音频行回到播放状态
+                case 2:
+                    voice_flag = false;
+                    adapter.notifyDataSetChanged();
+                    break;
             }
         }
     };
@@ -786,8 +791,8 @@ public class FunctionMessageActivity extends Activity {
                                 } else {
                                     if (mediaPlayer.isPlaying()) {
                                         mediaPlayer.stop();
-                                        voice_flag = false;
                                     }
+                                    voice_flag = false;
                                     volume_imageView.setContentDescription("点击播放");
                                     volume_imageView.setImageResource(R.drawable.play_sound_64);
                                 }

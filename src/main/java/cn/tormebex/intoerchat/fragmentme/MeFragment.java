@@ -187,10 +187,13 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                     } else {
                         user_sex_index = 0;
                     }
+                    user_age_index = user_age;
+                    user_vision_index = user_eye_condition;
 
                     if (user_address_name != null && user_address_name.length() > 5) {
                         user_address_name = user_address_name.substring(0, user_address_name.length() - 5);
                     }
+                    user_address = user_address_name;
 
                     databasemanager.WriteUserMessage(getContext(), databasemanager.IsStaffReadUsername(getContext()), user_another_name,
                             user_address_name, user_sex_index, user_age, user_eye_condition, user_head_address);

@@ -2,6 +2,7 @@ package cn.tormebex.intoerchat.fragmentcircle;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,24 +18,43 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.time.Duration;
 
 import cn.tormebex.intoerchat.AppTestBase;
 import cn.tormebex.intoerchat.R;
 import cn.tormebex.intoerchat.database.DatabaseManager;
 
-/** J8: a message's text, image, audio and video rows; 赞 and 踩 post and recolour; 评论 opens comments. */
+/** J8: a message's text, image, audio and video rows; 赞 and 踩 post and recolour; 评论 opens comments; the sound replays. */
 public class FunctionMessageActivityTest extends AppTestBase {
     private static final String MESSAGE = "语音导航";
     private static final int ORANGE = Color.parseColor("#eb6100");
     private static final int GREY = Color.parseColor("#818181");
+    private static final String SOUND = "http://media.example/seed/sound.wav";
+
+    private static FunctionMessageActivity openMessage() throws Exception {
+        loggedInUser();
+        shadowOf(Looper.getMainLooper()).idle();
+        return launch(FunctionMessageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FunctionMessageActivity.class)
+                        .putExtra("message_name", MESSAGE).putExtra("title_name", "功能"));
+    }
+
+    /** The length of the served sound file in seconds, from its WAV header (PCM, 44-byte header). */
+    private static int soundSeconds() throws Exception {
+        byte[] wav = get(SOUND);
+        assertEquals("RIFF", new String(wav, 0, 4, "US-ASCII"));
+        return (wav.length - 44) / ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN).getInt(28);
+    }
 
     @Test
     public void showsRowsLikesDislikesAndOpensComments() throws Exception {
-        loggedInUser();
-        shadowOf(Looper.getMainLooper()).idle();
-        FunctionMessageActivity activity = launch(FunctionMessageActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), FunctionMessageActivity.class)
-                        .putExtra("message_name", MESSAGE).putExtra("title_name", "功能"));
+        FunctionMessageActivity activity = openMessage();
         ListView list = activity.findViewById(R.id.fragment_circle_history_listView);
         waitUntil("rows with the picture", () -> list.getAdapter().getCount() == 5
                 && ((ImageView) row(list, 2).findViewById(R.id.listview_adapter_image_imageview)).getDrawable() != null);
@@ -43,7 +63,7 @@ public class FunctionMessageActivityTest extends AppTestBase {
         assertTrue(texts(row(list, 0)).startsWith(MESSAGE));
         assertEquals("戴上眼镜后说出目的地，眼镜会用语音一步一步带你走到。", text(row(list, 1), R.id.listview_adapter_info_name));
         assertNotNull(new DatabaseManager().readUserPhotoAddress(activity, MESSAGE + 2));
-        assertEquals("02:10", text(row(list, 3), R.id.listview_adapter_volume_timer));
+        assertEquals(String.valueOf(soundSeconds()), text(row(list, 3), R.id.listview_adapter_volume_timer));
         assertEquals("语音导航说明（语音）", text(row(list, 3), R.id.listview_adapter_volume_name));
         View video = row(list, 4);
         assertEquals(View.VISIBLE, video.findViewById(R.id.linearlayout_video_play_btn).getVisibility());
@@ -72,6 +92,45 @@ public class FunctionMessageActivityTest extends AppTestBase {
         Intent comments = waitForStarted(activity);
         assertEquals(CommentActivity.class.getName(), comments.getComponent().getClassName());
         assertEquals(MESSAGE, comments.getStringExtra("message_name"));
+    }
+
+    @Test
+    public void soundPlaysAgainAfterAFailedLoadAndAfterItsEnd() throws Exception {
+        DataSource sound = DataSource.toDataSource(SOUND);
+        ShadowMediaPlayer.addException(sound, new IOException("not loadable yet"));
+        FunctionMessageActivity activity = openMessage();
+        ListView list = activity.findViewById(R.id.fragment_circle_history_listView);
+        waitUntil("the shown rows with the picture", () -> list.getChildCount() > 2
+                && ((ImageView) shown(list, 2).findViewById(R.id.listview_adapter_image_imageview)).getDrawable() != null);
+        list.setSelection(3);
+        waitUntil("the audio row scrolled into view", () -> list.getLastVisiblePosition() >= 3);
+
+        ImageView button = shown(list, 3).findViewById(R.id.listview_adapter_volume_imageView6);
+        button.performClick();
+        assertFalse(activity.mediaPlayer.isPlaying());
+        button.performClick();
+        assertEquals("点击播放", button.getContentDescription());
+
+        // The file loads from now on, and plays for its own length.
+        ShadowMediaPlayer.resetStaticState();
+        ShadowMediaPlayer.addMediaInfo(sound, new ShadowMediaPlayer.MediaInfo(soundSeconds() * 1000, 0));
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.mediaPlayer.isPlaying());
+        assertEquals("点击停止", button.getContentDescription());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(soundSeconds() + 1));
+        assertFalse(activity.mediaPlayer.isPlaying());
+        button = shown(list, 3).findViewById(R.id.listview_adapter_volume_imageView6);
+        assertEquals("点击播放", button.getContentDescription());
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.mediaPlayer.isPlaying());
+    }
+
+    /** The row as the list shows it. */
+    private static View shown(ListView list, int position) {
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     private static View row(ListView list, int position) {

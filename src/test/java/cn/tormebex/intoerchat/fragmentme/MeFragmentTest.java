@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -18,6 +19,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -34,12 +38,18 @@ import com.alibaba.mobileim.channel.event.IWxCallback;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 import cn.tormebex.intoerchat.AppTestBase;
 import cn.tormebex.intoerchat.R;
@@ -99,6 +109,14 @@ public class MeFragmentTest extends AppTestBase {
         clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         assertEquals("改名", row(R.id.add_user_message_name));
         waitUntil("name on the server", () -> serverProfile(phone).getString("user_name").equals("改名"));
+        // Changing the name keeps the server's other rows in the local store: a start with the server down shows them.
+        waitUntil("name in the local store", () -> "改名".equals(db.ReadIntoerChatUserStringMessage(app)[0]));
+        MeTab online = me;
+        serverDown();
+        me = new MeTab();
+        assertEquals("改名 男 31-40岁 广东省广州市 半盲", rows());
+        serverUp();
+        me = online;
 
         click(R.id.lin_add_user_message_sex);
         popup().findViewById(R.id.user_two_button2).performClick();
@@ -124,7 +142,29 @@ public class MeFragmentTest extends AppTestBase {
         waitUntil("vision on the server", () -> serverProfile(phone).getInt("user_eye_condition") == 2);
     }
 
+    /** Reads the picture behind a Uri as Android does; Robolectric's own getBitmap answers a blank bitmap. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class DecodingMedia {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver cr, Uri url) throws IOException {
+            try (InputStream in = cr.openInputStream(url)) {
+                return BitmapFactory.decodeStream(in);
+            }
+        }
+    }
+
+    /** Green, not red, at the centre and near each corner. */
+    private static void assertGreen(String what, Bitmap bitmap) {
+        int w = bitmap.getWidth(), h = bitmap.getHeight();
+        for (int[] p : new int[][]{{w / 2, h / 2}, {w / 10, h / 10}, {w - 1 - w / 10, h / 10}, {w / 10, h - 1 - h / 10}, {w - 1 - w / 10, h - 1 - h / 10}}) {
+            int c = bitmap.getPixel(p[0], p[1]);
+            assertTrue(what + " at " + p[0] + "," + p[1] + ": " + Integer.toHexString(c), Color.green(c) > 200 && Color.red(c) < 60);
+        }
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = DecodingMedia.class)
     public void galleryPictureIsClippedUploadedStoredAndShown() throws Exception {
         String phone = loggedInUser();
         me = new MeTab();
@@ -137,9 +177,15 @@ public class MeFragmentTest extends AppTestBase {
         Intent pick = shadowOf(me.tabs).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
 
+        // A tall red picture whose middle square is green: the clip square takes just that middle.
+        Bitmap picture = Bitmap.createBitmap(400, 1200, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        Paint green = new Paint();
+        green.setColor(Color.GREEN);
+        new Canvas(picture).drawRect(0, 400, 400, 800, green);
         File png = new File(app.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(me.tabs).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         Intent clipIntent = shadowOf(me.tabs).getNextStartedActivity();
@@ -160,9 +206,10 @@ public class MeFragmentTest extends AppTestBase {
         String url = "http://media.example/intoer/" + phone;
         waitUntil("the avatar url on the server", () -> serverProfile(phone).getString("user_head_address").equals(url));
         byte[] uploaded = get(url);
-        assertNotNull(db.readUserPhotoAddress(app, phone));
-        Bitmap shown = ((BitmapDrawable) ((ImageView) me.view.findViewById(R.id.iv_avatar)).getDrawable()).getBitmap();
-        assertEquals(BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length).getWidth(), shown.getWidth());
+        assertGreen("uploaded", BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length));
+        byte[] stored = db.readUserPhotoAddress(app, phone);
+        assertGreen("stored", BitmapFactory.decodeByteArray(stored, 0, stored.length));
+        assertGreen("shown", ((BitmapDrawable) ((ImageView) me.view.findViewById(R.id.iv_avatar)).getDrawable()).getBitmap());
     }
 
     @Test
