@@ -113,13 +113,14 @@ public class FunctionMessageActivityTest extends AppTestBase {
 
         // The file loads from now on, and plays for its own length.
         ShadowMediaPlayer.resetStaticState();
-        ShadowMediaPlayer.addMediaInfo(sound, new ShadowMediaPlayer.MediaInfo(soundSeconds() * 1000, 0));
+        int seconds = soundSeconds();
+        ShadowMediaPlayer.addMediaInfo(sound, new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
         button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.mediaPlayer.isPlaying());
         assertEquals("点击停止", button.getContentDescription());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(soundSeconds() + 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds + 1));
         assertFalse(activity.mediaPlayer.isPlaying());
         button = shown(list, 3).findViewById(R.id.listview_adapter_volume_imageView6);
         assertEquals("点击播放", button.getContentDescription());
