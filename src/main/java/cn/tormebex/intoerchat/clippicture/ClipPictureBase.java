@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.tormebex.intoerchat.R;
 
@@ -47,7 +48,7 @@ public class ClipPictureBase extends Activity {
         if (uri != null){
             Log.e("12333","uri = "+uri);
         }
-        // If loading throws an IOException, bitmap stays null and the zoom view gets null.
+        // If loading throws an IOException, bitmap stays null and the screen closes.
         Bitmap bitmap = null ;
         try {
             bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), uri);
@@ -72,6 +73,12 @@ public class ClipPictureBase extends Activity {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        // 图片打不开或无法解码时，没有可以裁切的内容
+        if (bitmap == null) {
+            Toast.makeText(this, "图片无法打开", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
         }
 
 
@@ -124,6 +131,11 @@ public class ClipPictureBase extends Activity {
                 Bitmap bitmap = mZoomImageView.clip() ;
                 Uri uri ;
                 String uriStr = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap , "sssss", null);
+                // 保存失败（例如没有存储权限）时 insertImage 返回 null
+                if (uriStr == null) {
+                    Toast.makeText(ClipPictureBase.this, "图片保存失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 uri = Uri.parse(uriStr);
                 Intent intent = new Intent();
                 intent.setData(uri);

@@ -8,8 +8,12 @@ import android.database.sqlite.SQLiteDatabase;
 import cn.tormebex.intoerchat.listview.User;
 import cn.tormebex.intoerchat.listview.UserDetailMsg;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
  * Every method opens its own DBHelper and closes it before returning. No database handle lives
@@ -17,6 +21,20 @@ import java.util.List;
  */
 public class DatabaseManager {
     boolean photo_data_flag = true;
+
+    /**
+     * The form in which a password is kept on the device: PBKDF2 of it, salted with the user name,
+     * in hex. Nothing on the device reads a password back.
+     */
+    public static String PasswordDigest(String username, String password) {
+        try {
+            PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), ("intoerChat:" + username).getBytes("UTF-8"), 10000, 256);
+            return new BigInteger(1, SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded()).toString(16);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     /**
      * Returns the userName of the staff row, or null when there is none. If several rows match,
      * the loop keeps the last one read. The write methods above keep at most one such row.
@@ -104,14 +122,14 @@ public class DatabaseManager {
         ContentValues cv = new ContentValues();
         if (count == 0){
             cv.put("userName",username);
-            cv.put("password",password);
+            cv.put("password",PasswordDigest(username, password));
             cv.put("userAppKey",appKey);
             cv.put("deviceName",deviceName);
             cv.put("isActive",true);
             cv.put("isStaff",true);
             dbWrite.insert("intoerChatUser", null, cv);
         }else {
-            cv.put("password",password);
+            cv.put("password",PasswordDigest(username, password));
             cv.put("userAppKey",appKey);
             cv.put("deviceName",deviceName);
             cv.put("isActive",true);
@@ -147,12 +165,12 @@ public class DatabaseManager {
         ContentValues cv = new ContentValues();
         if (count == 0){
             cv.put("userName",username);
-            cv.put("password",password);
+            cv.put("password",PasswordDigest(username, password));
             cv.put("isActive",false);
             cv.put("isStaff",true);
             dbWrite.insert("intoerChatUser", null, cv);
         }else {
-            cv.put("password",password);
+            cv.put("password",PasswordDigest(username, password));
             cv.put("isActive",false);
             cv.put("isStaff",true);
             String whereClause = "userName=?";
@@ -271,12 +289,12 @@ public class DatabaseManager {
      * Returns userSex, userAge and userVision of the staff user's profile, in that order.
      */
     public int[] ReadIntoerChatUserIntMessage(Context context) {
-        // These values are returned unchanged when the staff user has no profile row. If a row
+        // These values are returned unchanged when there is no staff user or it has no profile row. If a row
         // exists, all three are overwritten from it.
         int arg[] = {2,5,0};
         DBHelper helper = new DBHelper(context);
         SQLiteDatabase databaseread = helper.getReadableDatabase();
-        Cursor cursor = databaseread.rawQuery("select * from intoerChatUserMessage where userID = ?", new String[]{IsStaffReadUsername(context)});
+        Cursor cursor = databaseread.rawQuery("select * from intoerChatUserMessage where userID = ?", new String[]{String.valueOf(IsStaffReadUsername(context))});
         while (cursor.moveToNext()){
             arg[0] = cursor.getInt(cursor.getColumnIndex("userSex"));
             arg[1] = cursor.getInt(cursor.getColumnIndex("userAge"));
@@ -293,11 +311,11 @@ public class DatabaseManager {
      * that order.
      */
     public String[] ReadIntoerChatUserStringMessage(Context context) {
-        // The entries stay null when the staff user has no profile row.
+        // The entries stay null when there is no staff user or it has no profile row.
         String arg[] = new String[3];
         DBHelper helper = new DBHelper(context);
         SQLiteDatabase databaseread = helper.getReadableDatabase();
-        Cursor cursor = databaseread.rawQuery("select * from intoerChatUserMessage where userID = ?", new String[]{IsStaffReadUsername(context)});
+        Cursor cursor = databaseread.rawQuery("select * from intoerChatUserMessage where userID = ?", new String[]{String.valueOf(IsStaffReadUsername(context))});
         while (cursor.moveToNext()){
             arg[0] = cursor.getString(cursor.getColumnIndex("userAnotherName"));
             arg[1] = cursor.getString(cursor.getColumnIndex("userAddressName"));

@@ -37,8 +37,9 @@ public class FeedBack extends Activity implements View.OnClickListener{
 	public DatabaseManager databaseManager = new DatabaseManager();
 	private ProgressDialog myPrograssDialog;
 	/**
-	 * Stays 0 until the handler records a result: 1 accepted, 2 rejected by server, 3 transport,
-	 * status or parse failure. Only the timeout runnable reads it.
+	 * Set to 0 when a submission starts and stays 0 until the handler records a result: 1
+	 * accepted, 2 rejected by server, 3 transport, status or parse failure. Only the timeout
+	 * runnable reads it.
 	 */
 	private int checkIndex = 0;
 	private boolean checkResult = false;
@@ -205,6 +206,7 @@ public class FeedBack extends Activity implements View.OnClickListener{
 			// Accepts 1 to 140 chars; String.length counts UTF-16 units.
 			if(feedback_msg != null && feedback_msg.length() > 0 && feedback_msg.length() <= 140){
 				PleaseWaitting();
+				checkIndex = 0;
 				
 				// Both threads start together, so the 10-second window begins with the request.
 				Thread internet = new Thread(runnable);
@@ -243,6 +245,10 @@ public class FeedBack extends Activity implements View.OnClickListener{
 	}
 	
 	public void FeedBackSuccess(){
+		// 用户已经离开这个界面，结果不再显示
+		if (isFinishing()) {
+			return;
+		}
 		new AlertDialog.Builder(this)
 	   .setTitle("提示")//提示框标题
 	   .setIcon(null)//提示框的图标
@@ -257,6 +263,9 @@ public class FeedBack extends Activity implements View.OnClickListener{
 	}
 	
 	public void FeedBackFail(){
+		if (isFinishing()) {
+			return;
+		}
 		new AlertDialog.Builder(this)
 	   .setTitle("提示")//提示框标题
 	   .setIcon(null)//提示框的图标

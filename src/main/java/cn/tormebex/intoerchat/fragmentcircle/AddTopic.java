@@ -176,6 +176,8 @@ public class AddTopic extends Activity implements View.OnClickListener {
                     StringEntity se = new StringEntity(obj.toString(), "UTF-8");   //设置字符，防止乱码
                     httpPost.setEntity(se);
                     HttpClient httpClient = new DefaultHttpClient();
+                    HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 3000);   //http访问超时时间设置为3s
+                    HttpConnectionParams.setSoTimeout(httpClient.getParams(), 3000);
                     HttpResponse response = httpClient.execute(httpPost);
                     // Any status other than 200 is reported as code 2, the same as a network
                     // failure.
@@ -205,9 +207,9 @@ public class AddTopic extends Activity implements View.OnClickListener {
                             StringEntity se1 = new StringEntity(obj2.toString(), "UTF-8");   //设置字符，防止乱码
                             httpPost1.setEntity(se1);
                             HttpClient httpClient1 = new DefaultHttpClient();
-                            response = httpClient1.execute(httpPost1);
                             HttpConnectionParams.setConnectionTimeout(httpClient1.getParams(), 3000);   //http访问超时时间设置为3s
                             HttpConnectionParams.setSoTimeout(httpClient1.getParams(), 3000);
+                            response = httpClient1.execute(httpPost1);
                             if (response.getStatusLine().getStatusCode() == 200) {
                                 rev = EntityUtils.toString(response.getEntity());
                                 JSONObject obj3 = new JSONObject(rev);
@@ -264,6 +266,10 @@ public class AddTopic extends Activity implements View.OnClickListener {
     private Handler add_topic_handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // 用户已经离开这个界面，结果不再显示
+            if (isFinishing()) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     AlertDialog.Builder builder0 = new AlertDialog.Builder(AddTopic.this)

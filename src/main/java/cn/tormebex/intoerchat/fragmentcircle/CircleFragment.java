@@ -61,8 +61,9 @@ public class CircleFragment extends Fragment implements View.OnClickListener {
     private List<User> readDatabaseUserTpoicList = new ArrayList<>();
 
     /**
-     * The current tab. request_function reads it on its worker thread to choose both the request
-     * value and the table to overwrite. The list code reads it to choose the table to show.
+     * The current tab. request_function reads it once when its worker thread starts, and that value
+     * chooses both the request value and the table to overwrite. The list code reads it to choose
+     * the table to show.
      */
     int index = 0;
 
@@ -207,6 +208,8 @@ public class CircleFragment extends Fragment implements View.OnClickListener {
     Runnable request_function = new Runnable() {
         @Override
         public void run() {
+            // 请求的是哪个标签，回复就写进哪个标签的表，即使用户在等待时换了标签
+            final int index = CircleFragment.this.index;
             try {
                 String url = "http://server.example/downloadallmessage/";  //引途者内容下载
                 HttpPost httpPost = new HttpPost(url);
@@ -219,9 +222,9 @@ public class CircleFragment extends Fragment implements View.OnClickListener {
                 StringEntity se = new StringEntity(obj.toString(), "UTF-8");   //设置字符，防止乱码
                 httpPost.setEntity(se);
                 HttpClient httpClient = new DefaultHttpClient();       //创建默认的httpClient实例
-                HttpResponse response = httpClient.execute(httpPost);
                 HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 3000);   //http访问超时时间设置为3s
                 HttpConnectionParams.setSoTimeout(httpClient.getParams(), 3000);
+                HttpResponse response = httpClient.execute(httpPost);
                 System.out.println("response.getStatusLine().getStatusCode() = " + response.getStatusLine().getStatusCode());
                 if (response.getStatusLine().getStatusCode() == 200) {
                     String rev = EntityUtils.toString(response.getEntity());

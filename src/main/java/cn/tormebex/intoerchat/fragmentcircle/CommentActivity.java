@@ -128,6 +128,10 @@ public class CommentActivity extends Activity {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // 用户已经离开这个界面，结果不再显示
+            if (isFinishing()) {
+                return;
+            }
             switch (msg.what) {
                 case 0: {
                     initListView();
@@ -150,6 +154,14 @@ public class CommentActivity extends Activity {
                             });
                     builder.show();
                     initListView();
+                    break;
+                }
+                //评论没有发出去：提示用户，并把评论放回输入框
+                case 2: {
+                    ((EditText) findViewById(R.id.activity_comment_comment_edittext)).setText(upload_comment_message);
+                    new AlertDialog.Builder(CommentActivity.this).setTitle("错误提示").setIcon(null)
+                            .setMessage("评论失败，请检查网络连接")
+                            .setPositiveButton("确定", null).show();
                     break;
                 }
                 default:
@@ -176,10 +188,10 @@ public class CommentActivity extends Activity {
                 StringEntity se = new StringEntity(obj.toString(), "UTF-8");
                 httpPost.setEntity(se);
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpResponse response = httpClient.execute(httpPost);
-
                 HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 3000);
                 HttpConnectionParams.setSoTimeout(httpClient.getParams(), 3000);
+                HttpResponse response = httpClient.execute(httpPost);
+
 
                 System.out.println("response.getStatusLine().getStatusCode() = " + response.getStatusLine().getStatusCode());
                 if (response.getStatusLine().getStatusCode() == 200) {
@@ -231,10 +243,10 @@ public class CommentActivity extends Activity {
                 httpPost.setEntity(se);
 
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpResponse response = httpClient.execute(httpPost);
-
                 HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 3000);
                 HttpConnectionParams.setSoTimeout(httpClient.getParams(), 3000);
+                HttpResponse response = httpClient.execute(httpPost);
+
 
                 System.out.println("response.getStatusLine().getStatusCode() = " + response.getStatusLine().getStatusCode());
                 if (response.getStatusLine().getStatusCode() == 200) {
@@ -242,8 +254,8 @@ public class CommentActivity extends Activity {
                     JSONObject obj1 = new JSONObject(rev);
                     Log.e("sunnn", "obj is " + obj1);
 
-                    myTitleList.clear();
-                    myTitleList = databaseManager.ReadIntoerChatCommentMessage(CommentActivity.this, commentTopicName);
+                    // 列表控件正在显示的 myTitleList 只在主线程里改，这里用自己的列表
+                    List<User> myTitleList = databaseManager.ReadIntoerChatCommentMessage(CommentActivity.this, commentTopicName);
                     myTitleList.add(new User(databaseManager.IsStaffReadUsername(CommentActivity.this), upload_comment_message));
                     databaseManager.DeleteChatCommentMsg(CommentActivity.this, commentTopicName);
 
@@ -255,10 +267,15 @@ public class CommentActivity extends Activity {
                     message.what = 1;
                     handler.sendMessage(message);
 
+                } else {
+                    handler.sendEmptyMessage(2);
                 }
             } catch (ClientProtocolException e1) {
+                handler.sendEmptyMessage(2);
             } catch (IOException e1) {
+                handler.sendEmptyMessage(2);
             } catch (Exception e) {
+                handler.sendEmptyMessage(2);
             }
         }
     };

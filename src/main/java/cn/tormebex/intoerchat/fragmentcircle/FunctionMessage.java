@@ -202,10 +202,10 @@ public class FunctionMessage extends Activity {
                 httpPost.setEntity(se);
 
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpResponse response = httpClient.execute(httpPost);
-
                 HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 3000);
                 HttpConnectionParams.setSoTimeout(httpClient.getParams(), 3000);
+                HttpResponse response = httpClient.execute(httpPost);
+
 
                 System.out.println("response.getStatusLine().getStatusCode() = " + response.getStatusLine().getStatusCode());
 

@@ -337,10 +337,10 @@ public class FunctionMessageActivity extends Activity {
                     StringEntity se = new StringEntity(obj.toString(), "UTF-8");
                     httpPost.setEntity(se);
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpResponse response = httpClient.execute(httpPost);
                     HttpConnectionParams.setConnectionTimeout(httpClient.getParams(),
                             3000);// 设置连接超时参数
                     HttpConnectionParams.setSoTimeout(httpClient.getParams(), 3000);// 设置请求超时参数
+                    HttpResponse response = httpClient.execute(httpPost);
                     System.out.println("response.getStatusLine().getStatusCode() = "
                         + response.getStatusLine().getStatusCode());
                     // Only a 200 response body is parsed.
@@ -384,10 +384,10 @@ public class FunctionMessageActivity extends Activity {
                     StringEntity se = new StringEntity(obj.toString(), "UTF-8");
                     httpPost.setEntity(se);
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpResponse response = httpClient.execute(httpPost);
                     HttpConnectionParams.setConnectionTimeout(httpClient.getParams(),
                             3000);// 设置连接超时参数
                     HttpConnectionParams.setSoTimeout(httpClient.getParams(), 3000);// 设置请求超时参数
+                    HttpResponse response = httpClient.execute(httpPost);
                     System.out.println("response.getStatusLine().getStatusCode() = "
                             + response.getStatusLine().getStatusCode());
                     if (response.getStatusLine().getStatusCode() == 200) {
@@ -402,8 +402,8 @@ public class FunctionMessageActivity extends Activity {
                         // The stored rows for this message are removed only after a 200 response
                         // and a readable count. New rows then replace them.
                         databaseManager.DeleteChatDetailsMessage(FunctionMessageActivity.this, m_message_name);
-                        // The refresh message is posted only when the server reports at least one
-                        // entry.
+                        // Rows are written only when the server reports at least one entry; the
+                        // refresh is posted either way, so deleted rows leave the screen too.
                         if (detail_number > 0) {
                             JSONArray jsonArray = obj1.getJSONArray("detail_contents_of_the_message");
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -426,10 +426,10 @@ public class FunctionMessageActivity extends Activity {
                                 // 写入数据库
                                databaseManager.WriteChatDetailsMessage(FunctionMessageActivity.this, m_message_name, message_detail_type, message_detail_line, message_detail_number, message_detail_introduction, message_detail_content);
                             }
-                            Message message = new Message();
-                            message.what = 0;
-                            handler.sendMessage(message);
                         }
+                        Message message = new Message();
+                        message.what = 0;
+                        handler.sendMessage(message);
                     }
                 } catch (ClientProtocolException e) {
                     Log.e("msgtrace", "11111111111111111111111111111111111111");
@@ -514,6 +514,8 @@ public class FunctionMessageActivity extends Activity {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     // Playback starts as soon as preparation finishes.
+                    // The duration is in milliseconds, so seek bar progress is in milliseconds too.
+                    seekBar.setMax(mp.getDuration());//获取影音视频总毫秒
                     mp.start();
 
                 }
@@ -541,21 +543,26 @@ public class FunctionMessageActivity extends Activity {
             // the reset comes first.
             mediaPlayer.reset();
             mediaPlayer.setDataSource(url);
-            mediaPlayer.prepare();
-            // The duration is in milliseconds, so seek bar progress is in milliseconds too.
-            seekBar.setMax(mediaPlayer.getDuration());//获取影音视频总毫秒
+            // 异步缓冲网络音频，不阻塞界面线程；缓冲完毕后 onPrepared 开始播放
+            mediaPlayer.prepareAsync();
             // The task runs every 50 ms on the Timer's own thread. It drives whichever seek bar
-            // was bound last.
+            // was bound last. The previous sound's timer is cancelled first.
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     // While the user drags, or after the player is released in onStop or
-                    // onDestroy, the task writes 0 instead of reading the player's position.
-                    if (!isSeekBarChanging) {
-                        seekBar.setProgress(mediaPlayer.getCurrentPosition());
-                    } else {
-                        seekBar.setProgress(0);
+                    // onDestroy, the task writes 0 instead of reading the player's position. The
+                    // lock keeps MediaPlayerstop from releasing the player during the read.
+                    synchronized (FunctionMessageActivity.this) {
+                        if (!isSeekBarChanging) {
+                            seekBar.setProgress(mediaPlayer.getCurrentPosition());
+                        } else {
+                            seekBar.setProgress(0);
+                        }
                     }
 
                 }
@@ -577,10 +584,14 @@ public class FunctionMessageActivity extends Activity {
         mediaPlayer.pause();// 暂停播放。
     }
 
-    public void MediaPlayerstop() {
+    public synchronized void MediaPlayerstop() {
         // The null check makes a second call harmless. onStop and onDestroy both call this method.
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mediaPlayer != null) {
-            mediaPlayer.stop();// 停止播放
+            // 没有播放过的播放器不能 stop
+            if (mediaPlayer.isPlaying()) mediaPlayer.stop();// 停止播放
             mediaPlayer.release();// 释放已经分配的资源
             mediaPlayer = null;
         }
@@ -588,6 +599,13 @@ public class FunctionMessageActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        // onStop 会释放播放器，返回时重新创建
+        if (mediaPlayer == null) {
+            isSeekBarChanging = false;
+            voice_flag = false;
+            intiMediaPlayer();
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override
@@ -725,9 +743,9 @@ public class FunctionMessageActivity extends Activity {
                         String video_second;
                         String video_hour;
                         // The detail number is treated as seconds. For 3730: hours 1, remainder
-                        // 130, minutes "02", seconds 10, giving "1:02:10". For 130 the result is
-                        // "02:10". For 45 it is just "45".
-                        if (myTitleList.get(position).getMessageDetailNumber() > 3600) {
+                        // 130, minutes "02", seconds 10, giving "1:02:10". For 3600 it is "1:00:00",
+                        // for 130 "02:10" and for 65 "01:05". For 45 it is just "45".
+                        if (myTitleList.get(position).getMessageDetailNumber() >= 3600) {
                             video_hour = String.valueOf(myTitleList.get(position).getMessageDetailNumber() / 3600);
                             int min = myTitleList.get(position).getMessageDetailNumber() % 3600;
                             if (min < 600) {
@@ -735,7 +753,7 @@ public class FunctionMessageActivity extends Activity {
                             } else {
                                 video_min = String.valueOf(min / 60);
                             }
-                            video_second = String.valueOf(min % 60);
+                            video_second = String.format("%02d", min % 60);
                             video_time = video_hour + ":" + video_min + ":"
                                     + video_second;
 
@@ -745,21 +763,17 @@ public class FunctionMessageActivity extends Activity {
                             } else {
                                 video_min = String.valueOf(myTitleList.get(position).getMessageDetailNumber() / 60);
                             }
-                            video_second = String.valueOf(myTitleList.get(position).getMessageDetailNumber() % 60);
+                            video_second = String.format("%02d", myTitleList.get(position).getMessageDetailNumber() % 60);
                             video_time = video_min + ":" + video_second;
 
                         } else {
                             video_time = String.valueOf(myTitleList.get(position).getMessageDetailNumber());
                         }
                         volume_time_textView.setText(video_time);
-                        String m_current_url;
-                        // Any audio row bound while the player is playing takes over. It becomes
-                        // currentIndex and restarts the player on its own content.
-                        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                        // The audio row the user is playing shows its stop control again when it is
+                        // bound anew; the sound goes on where it is.
+                        if (mediaPlayer != null && mediaPlayer.isPlaying() && currentIndex == position) {
                             Log.e("msgtrace", "here!!!!!!!!!!!!!!!!!!!!");
-                            currentIndex = position;
-                            m_current_url = myTitleList.get(position).getMessageDetailContent();
-                            MediaPlayerplayUrl(m_current_url);
                             voice_flag = true;
                             volume_imageView.setContentDescription("点击停止");
                             volume_imageView
@@ -846,6 +860,9 @@ public class FunctionMessageActivity extends Activity {
                             // the video past 0 ms. Otherwise the row's content is set as the path
                             // and starts when prepared.
                             if (playPosition > 0 && isPaused) {
+                                // 新的视频控件要重新设置路径，从保存的进度继续播放
+                                mVideoView.setVideoPath(myTitleList.get(position).getMessageDetailContent());
+                                mVideoView.seekTo(playPosition);
                                 mVideoView.start();
                                 isPaused = false;
                                 isPlaying = true;

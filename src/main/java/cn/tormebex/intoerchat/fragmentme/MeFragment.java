@@ -194,6 +194,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                         user_address_name = user_address_name.substring(0, user_address_name.length() - 5);
                     }
                     user_address = user_address_name;
+                    my_url = user_head_address;
 
                     databasemanager.WriteUserMessage(getContext(), databasemanager.IsStaffReadUsername(getContext()), user_another_name,
                             user_address_name, user_sex_index, user_age, user_eye_condition, user_head_address);
@@ -302,6 +303,12 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                     initWidgetData();
                     initImageLoader(databasemanager.IsStaffReadUsername(getContext()));
                     loadImage(databasemanager.IsStaffReadUsername(getContext()));
+                    break;
+                //个人信息没有上传成功
+                case 3:
+                    new AlertDialog.Builder(mContext).setTitle("错误提醒").setIcon(null)
+                            .setMessage("上传失败，请检查网络连接")
+                            .setPositiveButton("确定", null).create().show();
                     break;
             }
         }
@@ -467,7 +474,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
             public void onUploadComplete(UploadTask uploadTask) {
                 my_url = uploadTask.getResult().url;
                 Log.e("trace", "my_url = " + my_url);
-                up_url = "http://api.example/uploaduserimageurl/";
+                up_url = "https://api.example/uploaduserimageurl/";
                 Thread m_thread = new Thread(upload_user_message);
                 m_thread.start();
             }
@@ -617,8 +624,9 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                                            int[] grantResults) {
         if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE) {
             int length = grantResults.length;
-            // 只看最后一项权限是否被允许
-            if (length >= 1 && grantResults[length - 1] == PackageManager.PERMISSION_GRANTED) {
+            // 相机权限（第一项）和最后一项权限都被允许才拍照
+            if (length >= 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    && grantResults[length - 1] == PackageManager.PERMISSION_GRANTED) {
                 takePhoto();
             }
         }
@@ -732,7 +740,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                         if (!(show_name.equals(""))) {
                             addUserName.setText(show_name);
 
-                            up_url = "http://api.example/uploadusername/";
+                            up_url = "https://api.example/uploadusername/";
                             Thread m_thread = new Thread(upload_user_message);
                             m_thread.start();
                             dialog.cancel();
@@ -773,7 +781,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                 user_sex_index = 1;
                 addUserSex.setText("男");
 
-                up_url = "http://api.example/uploadusersex/";
+                up_url = "https://api.example/uploadusersex/";
                 Thread m_thread = new Thread(upload_user_message);
                 m_thread.start();
 
@@ -790,7 +798,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                 user_sex_index = 0;
                 addUserSex.setText("女");
 
-                up_url = "http://api.example/uploadusersex/";
+                up_url = "https://api.example/uploadusersex/";
                 Thread m_thread = new Thread(upload_user_message);
                 m_thread.start();
 
@@ -849,7 +857,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                     user_age_index = i;
                     addUserAge.setText(myTitleList.get(i).getName());
 
-                    up_url = "http://api.example/uploaduserage/";
+                    up_url = "https://api.example/uploaduserage/";
                     Thread m_thread = new Thread(upload_user_message);
                     m_thread.start();
 
@@ -884,7 +892,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                 user_vision_index = 0;
                 addUserVisionMsg.setText("全盲");
 
-                up_url = "http://api.example/uploadusereyecondition/";
+                up_url = "https://api.example/uploadusereyecondition/";
                 Thread m_thread = new Thread(upload_user_message);
                 m_thread.start();
 
@@ -901,7 +909,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                 user_vision_index = 1;
                 addUserVisionMsg.setText("半盲");
 
-                up_url = "http://api.example/uploadusereyecondition/";
+                up_url = "https://api.example/uploadusereyecondition/";
                 Thread m_thread = new Thread(upload_user_message);
                 m_thread.start();
 
@@ -918,7 +926,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                 user_vision_index = 2;
                 addUserVisionMsg.setText("其他");
 
-                up_url = "http://api.example/uploadusereyecondition/";
+                up_url = "https://api.example/uploadusereyecondition/";
                 Thread m_thread = new Thread(upload_user_message);
                 m_thread.start();
 
@@ -1018,7 +1026,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                     addUserAddress.setText(mCurrentProvince + mCurrentCity);
                     user_address = mCurrentProvince + mCurrentCity + "体验交流群";
 
-                    up_url = "http://api.example/uploaduseraddress/";
+                    up_url = "https://api.example/uploaduseraddress/";
                     Thread m_thread = new Thread(upload_user_message);
                     m_thread.start();
 
@@ -1102,11 +1110,18 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                         databasemanager.WriteUserMessage(getContext(), databasemanager.IsStaffReadUsername(getContext()),
                                 user_another_name, user_address, user_sex_index, user_age_index, user_vision_index,
                                 my_url);
+                    } else {
+                        handler.sendEmptyMessage(3);
                     }
+                } else {
+                    handler.sendEmptyMessage(3);
                 }
             } catch (ClientProtocolException e) {
+                handler.sendEmptyMessage(3);
             } catch (IOException e) {
+                handler.sendEmptyMessage(3);
             } catch (Exception e) {
+                handler.sendEmptyMessage(3);
             }
         }
     };

@@ -162,7 +162,8 @@ public class HRTFDataTest extends Activity implements View.OnClickListener {
                     btn_start_index = true;
                     if(mediaPlayer.isPlaying()) mediaPlayer.stop();
                 }
-                break;
+                // 播放和停止不是评分，不上传
+                return;
             case R.id.hrtf_test_next:
                 if(btn_next_index) {
                     // A new random pick can repeat the sample just played.
@@ -190,7 +191,7 @@ public class HRTFDataTest extends Activity implements View.OnClickListener {
                     // rating buttons disabled.
                     if(mediaPlayer.isPlaying()) mediaPlayer.stop();
                 }
-                break;
+                return;
             case R.id.hrtf_test_result_good:
                 hrtf_level = 2;
                 // Each rating disables all three rating buttons, so each playback accepts only one
@@ -223,8 +224,8 @@ public class HRTFDataTest extends Activity implements View.OnClickListener {
             default:
                 break;
         }
-        // Reached after every click handled above, whichever button was pressed. Each one uploads
-        // the current hrtf_num and hrtf_level.
+        // Reached only after a rating button; play, stop and next return above. Each rating
+        // uploads the current hrtf_num and hrtf_level.
         Thread upHrtf = new Thread(update_runnable);
         upHrtf.start();
     }
@@ -280,9 +281,9 @@ public class HRTFDataTest extends Activity implements View.OnClickListener {
             // must be reset first.
             mediaPlayer.reset();
             mediaPlayer.setDataSource(url);
-            // This is a synchronous prepare, so it blocks the calling thread (the UI thread here)
-            // while the URL loads. Any failure is only printed, and no sound plays.
-            mediaPlayer.prepare();// 缓冲
+            // Prepared in the background, so the UI thread is not blocked while the URL loads;
+            // onPrepared starts the sound. A failure to start is only printed, and no sound plays.
+            mediaPlayer.prepareAsync();// 缓冲
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
@@ -307,7 +308,8 @@ public class HRTFDataTest extends Activity implements View.OnClickListener {
         // The null check lets both onStop and onDestroy call this. Setting the field to null is
         // how onResume knows to build a new player.
         if(mediaPlayer!=null){
-            mediaPlayer.stop();
+            // 还没有播放过的播放器不能 stop
+            if(mediaPlayer.isPlaying()) mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
         }
@@ -428,8 +430,10 @@ public class HRTFDataTest extends Activity implements View.OnClickListener {
     };
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Any key press, including the volume keys, closes this screen.
-        finish();
+        // Any key press other than the volume keys closes this screen; those set the loudness.
+        if (keyCode != KeyEvent.KEYCODE_VOLUME_UP && keyCode != KeyEvent.KEYCODE_VOLUME_DOWN) {
+            finish();
+        }
         return super.onKeyDown(keyCode, event);
 
     }

@@ -305,21 +305,34 @@ public class AddUserMessage extends Activity implements View.OnClickListener{
                             if(response.getStatusLine().getStatusCode() == 200){
                             	// Only a 200 reply body is parsed. A missing "upload_result" key
                             	// throws and lands in the catch-all below, like any network
-                            	// failure, and the screen is left unchanged.
+                            	// failure, and the user is told that the upload failed.
                             	String rev = EntityUtils.toString(response.getEntity());
                             	JSONObject json_s = new JSONObject(rev);
                             	
                                 //解析收到的字段
-                            	json_s.getString("upload_result");
+                            	if(!json_s.getString("upload_result").equals("true")){
+                            		runOnUiThread(upload_failed);
+                            	}
+                            }else{
+                            	runOnUiThread(upload_failed);
                             }
                   } catch (ClientProtocolException e) {  
-                	  
+                	  runOnUiThread(upload_failed);
                   } catch (IOException e) {  
-
+                	  runOnUiThread(upload_failed);
                   } catch(Exception e){
-
+                	  runOnUiThread(upload_failed);
                   }  
        }
+	};
+
+	//上传失败时告诉用户，这一项没有保存到服务器
+	Runnable upload_failed = new Runnable(){
+		public void run(){
+			if(!isFinishing()){
+				ErrorOfUserMessageNull("上传失败，请检查网络连接");
+			}
+		}
 	};
 	
 	public void inPutUserAnotherName() {
@@ -335,7 +348,7 @@ public class AddUserMessage extends Activity implements View.OnClickListener{
                     		// Set before the thread starts because the upload reads the name from
                     		// addUserName.
                     		addUserName.setText(show_name);   
-                    		up_url = "http://service.example/uploadusername/";
+                    		up_url = "https://service.example/uploadusername/";
                     		Thread m_thread = new Thread(upload_user_message);
 							m_thread.start();
         					
@@ -377,7 +390,7 @@ public class AddUserMessage extends Activity implements View.OnClickListener{
             	user_sex_index = 1;
                 addUserSex.setText("男");
                 
-                up_url = "http://service.example/uploadusersex/";
+                up_url = "https://service.example/uploadusersex/";
 				Thread m_thread = new Thread(upload_user_message);
 				m_thread.start();
 				
@@ -395,7 +408,7 @@ public class AddUserMessage extends Activity implements View.OnClickListener{
 	        	user_sex_index = 0;
 	            addUserSex.setText("女");
 	            
-	            up_url = "http://service.example/uploadusersex/";
+	            up_url = "https://service.example/uploadusersex/";
 				Thread m_thread = new Thread(upload_user_message);
 				m_thread.start();
 				
@@ -462,7 +475,7 @@ public class AddUserMessage extends Activity implements View.OnClickListener{
 	    			user_age_index = i;
 	    			addUserAge.setText(myTitleList.get(i).getName());
 	    			
-	    			up_url = "http://service.example/uploaduserage/";
+	    			up_url = "https://service.example/uploaduserage/";
 					Thread m_thread = new Thread(upload_user_message);
 					m_thread.start();
 					
@@ -494,7 +507,7 @@ public class AddUserMessage extends Activity implements View.OnClickListener{
             	user_vision_index = 0;
             	addUserVisionMsg.setText("全盲");
             	
-            	up_url = "http://service.example/uploadusereyecondition/";
+            	up_url = "https://service.example/uploadusereyecondition/";
 				Thread m_thread = new Thread(upload_user_message);
 				m_thread.start();
     			popupWindowOfUserVision.dismiss();
@@ -509,7 +522,7 @@ public class AddUserMessage extends Activity implements View.OnClickListener{
 	        	user_vision_index = 1;
 		    	addUserVisionMsg.setText("半盲");
 		    	
-		    	up_url = "http://service.example/uploadusereyecondition/";
+		    	up_url = "https://service.example/uploadusereyecondition/";
 				Thread m_thread = new Thread(upload_user_message);
 				m_thread.start();
     			popupWindowOfUserVision.dismiss();
@@ -524,7 +537,7 @@ public class AddUserMessage extends Activity implements View.OnClickListener{
           	user_vision_index = 2;
         	addUserVisionMsg.setText("其他");
         	
-        	up_url = "http://service.example/uploadusereyecondition/";
+        	up_url = "https://service.example/uploadusereyecondition/";
 			Thread m_thread = new Thread(upload_user_message);
 			m_thread.start();
 			popupWindowOfUserVision.dismiss();
@@ -638,7 +651,7 @@ public class AddUserMessage extends Activity implements View.OnClickListener{
 			    			// "C" show "PC" but send "PC体验交流群".
 			    			user_address = mCurrentProvince + mCurrentCity + "体验交流群";
 			    			
-			    			up_url = "http://service.example/uploaduseraddress/";
+			    			up_url = "https://service.example/uploaduseraddress/";
 							Thread m_thread = new Thread(upload_user_message);
 							m_thread.start();
 			    			popupWindowOfUserAddress.dismiss();

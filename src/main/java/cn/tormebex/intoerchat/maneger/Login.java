@@ -165,6 +165,9 @@ public class Login extends Activity implements View.OnClickListener {
             {
                 case 0:
                 {
+                    // 已提示登录超时的这次登录不再继续
+                    if(checkIndex == 4)
+                        break;
                     if(pd.isShowing())
                         pd.cancel();
                     checkIndex = 1;
@@ -191,6 +194,7 @@ public class Login extends Activity implements View.OnClickListener {
                 {
                     if(pd.isShowing())
                         pd.cancel();
+                    checkIndex = 4;
                     ErrorOfTimer();
                 }
                 default:
@@ -285,6 +289,7 @@ public class Login extends Activity implements View.OnClickListener {
                 else
                 {
                     PleaseWaitting();
+                    checkIndex = 0;
                     Thread delay = new Thread(delay_runnable);
                     delay.start();
                     Thread login = new Thread(runnable);
@@ -420,6 +425,7 @@ public class Login extends Activity implements View.OnClickListener {
                     //If the login failed, must make the login button clickable
                     if(errCode != 1){
                         loginBtnLogin.setClickable(true);
+                        ErrorOfInternet();
                     }
                 }
             });
@@ -444,7 +450,7 @@ public class Login extends Activity implements View.OnClickListener {
      */
     private void saveLoginInfoToLocal(String userid, String pwd, String appKey) {
         IMPrefsTools.setStringPrefs(this, USER_ID, userid);
-        IMPrefsTools.setStringPrefs(this, PASSWORD, pwd);
+        IMPrefsTools.setStringPrefs(this, PASSWORD, DatabaseManager.PasswordDigest(userid, pwd));
         IMPrefsTools.setStringPrefs(this, APPKEY, appKey);
     }
 

@@ -38,7 +38,6 @@ public class RevisionHistory extends Activity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        super.onCreate(savedInstanceState);
         setContentView(R.layout.intoer_revision_history);
         initTitle();
         initMyListUser();                 //初始化版本记录列表的数据

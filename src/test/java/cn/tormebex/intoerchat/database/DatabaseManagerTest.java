@@ -39,7 +39,7 @@ public class DatabaseManagerTest extends AppTestBase {
         assertEquals(Long.valueOf(0), db.WriteDatabaseUser(context, "13900000001", "a", "dev", "key"));
         assertEquals(Long.valueOf(0), db.WriteDatabaseUser(context, "13900000002", "b", "dev", "key"));
         assertEquals("13900000002", db.IsStaffReadUsername(context));
-        assertEquals("b", db.IsActiveReadUser(context, "password"));
+        assertEquals(DatabaseManager.PasswordDigest("13900000002", "b"), db.IsActiveReadUser(context, "password"));
 
         assertEquals(Long.valueOf(1), db.WriteDatabaseUser(context, "13900000001", "c", "dev", "key"));
         assertEquals("13900000001", db.IsActiveReadUser(context, "userName"));
@@ -56,6 +56,8 @@ public class DatabaseManagerTest extends AppTestBase {
 
     @Test
     public void profileOfTheStaffUser() {
+        assertArrayEquals(new int[]{2, 5, 0}, db.ReadIntoerChatUserIntMessage(context));
+        assertArrayEquals(new String[3], db.ReadIntoerChatUserStringMessage(context));
         db.RegisterWriteDatabaseUser(context, "13900000004", "pw");
         assertArrayEquals(new int[]{2, 5, 0}, db.ReadIntoerChatUserIntMessage(context));
         assertArrayEquals(new String[3], db.ReadIntoerChatUserStringMessage(context));

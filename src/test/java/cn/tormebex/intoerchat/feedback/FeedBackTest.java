@@ -1,8 +1,10 @@
 package cn.tormebex.intoerchat.feedback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.widget.EditText;
 
 import org.json.JSONArray;
@@ -77,5 +79,14 @@ public class FeedBackTest extends AppTestBase {
         serverDown();
         send("服务器不在");
         waitForDialogSaying("提交失败，请检查网络后重新提交");
+
+        // The user goes back while it is sent: the answer shows no dialog on the closed screen.
+        serverUp();
+        send("发完就走");
+        AlertDialog sending = ShadowAlertDialog.getLatestAlertDialog();
+        feedBack.finish();
+        waitUntil("the answer", () -> !sending.isShowing());
+        assertSame(sending, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("发完就走", storedFeedback(phone).get(1));
     }
 }

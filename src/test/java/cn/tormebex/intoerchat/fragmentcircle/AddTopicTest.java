@@ -4,8 +4,10 @@ import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.tormebex.intoerchat.AppTestBase;
 import cn.tormebex.intoerchat.R;
@@ -77,6 +80,15 @@ public class AddTopicTest extends AppTestBase {
         serverUp();
         assertFalse(addTopic.isFinishing());
         assertFalse(serverTopics().contains(name));
+
+        // The user goes back before the answer comes: no dialog for a closed screen.
+        submit(addTopic, name, "内容");
+        addTopic.finish();
+        waitUntil("the topic's detail on the server", () -> post("http://server.example/checkmessagetoread/",
+                new JSONObject().put("message_name", name)).getInt("detail_message_numbers") == 1);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     private static void submit(AddTopic addTopic, String name, String content) {

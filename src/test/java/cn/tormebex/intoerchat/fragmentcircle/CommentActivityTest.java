@@ -13,6 +13,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import cn.tormebex.intoerchat.AppTestBase;
 import cn.tormebex.intoerchat.R;
 
@@ -32,12 +35,33 @@ public class CommentActivityTest extends AppTestBase {
         EditText input = activity.findViewById(R.id.activity_comment_comment_edittext);
         input.setText("路口的提示很及时");
         activity.findViewById(R.id.activity_comment_comment_btn).performClick();
+        // Before its answer reaches the main thread, the list is laid out again: it must still
+        // hold what it showed.
+        for (int i = 0; i < 100 && serverComments(message).length() < 2; i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(500);
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() + 1);
         assertEquals("评论成功", waitForDialog());
         assertTrue(CircleFragmentTest.rows(list).contains(phone + "\n路口的提示很及时"));
         assertEquals("", input.getText().toString());
         JSONObject last = serverComments(message).getJSONObject(1);
         assertEquals(phone, last.getString("commenter_name"));
         assertEquals("路口的提示很及时", last.getString("comment_context"));
+    }
+
+    @Test
+    public void aCommentTheServerNeverAnswersIsToldAndGivenBack() throws Exception {
+        String message = "评论" + loggedInUser();
+        CommentActivity activity = open(message);
+        try (ServerSocket silent = new ServerSocket(80, 5, InetAddress.getByName("127.0.0.3"))) {
+            writeHosts("127.0.0.3 service.example\n");
+            EditText input = activity.findViewById(R.id.activity_comment_comment_edittext);
+            input.setText("路口的提示很及时");
+            activity.findViewById(R.id.activity_comment_comment_btn).performClick();
+            assertEquals("评论失败，请检查网络连接", waitForDialog());
+            assertEquals("路口的提示很及时", input.getText().toString());
+        }
     }
 
     @Test

@@ -11,13 +11,17 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -37,12 +41,34 @@ public class FunctionMessageActivityTest extends AppTestBase {
     private static final int GREY = Color.parseColor("#818181");
     private static final String SOUND = "http://media.example/seed/sound.wav";
 
-    private static FunctionMessageActivity openMessage() throws Exception {
+    private static ActivityController<FunctionMessageActivity> messageScreen() throws Exception {
         loggedInUser();
         shadowOf(Looper.getMainLooper()).idle();
-        return launch(FunctionMessageActivity.class,
+        return Robolectric.buildActivity(FunctionMessageActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), FunctionMessageActivity.class)
-                        .putExtra("message_name", MESSAGE).putExtra("title_name", "功能"));
+                        .putExtra("message_name", MESSAGE).putExtra("title_name", "功能")).setup();
+    }
+
+    private static FunctionMessageActivity openMessage() throws Exception {
+        return messageScreen().get();
+    }
+
+    /** The list once its rows are in, scrolled to the given row. */
+    private static ListView scrolledTo(FunctionMessageActivity activity, int position) throws Exception {
+        ListView list = activity.findViewById(R.id.fragment_circle_history_listView);
+        waitUntil("the shown rows with the picture", () -> list.getChildCount() > 2
+                && ((ImageView) shown(list, 2).findViewById(R.id.listview_adapter_image_imageview)).getDrawable() != null);
+        list.setSelection(position);
+        waitUntil("row " + position + " scrolled into view", () -> list.getLastVisiblePosition() >= position);
+        return list;
+    }
+
+    private static ImageView soundButton(ListView list) {
+        return shown(list, 3).findViewById(R.id.listview_adapter_volume_imageView6);
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     /** The length of the served sound file in seconds, from its WAV header (PCM, 44-byte header). */
@@ -99,13 +125,9 @@ public class FunctionMessageActivityTest extends AppTestBase {
         DataSource sound = DataSource.toDataSource(SOUND);
         ShadowMediaPlayer.addException(sound, new IOException("not loadable yet"));
         FunctionMessageActivity activity = openMessage();
-        ListView list = activity.findViewById(R.id.fragment_circle_history_listView);
-        waitUntil("the shown rows with the picture", () -> list.getChildCount() > 2
-                && ((ImageView) shown(list, 2).findViewById(R.id.listview_adapter_image_imageview)).getDrawable() != null);
-        list.setSelection(3);
-        waitUntil("the audio row scrolled into view", () -> list.getLastVisiblePosition() >= 3);
+        ListView list = scrolledTo(activity, 3);
 
-        ImageView button = shown(list, 3).findViewById(R.id.listview_adapter_volume_imageView6);
+        ImageView button = soundButton(list);
         button.performClick();
         assertFalse(activity.mediaPlayer.isPlaying());
         button.performClick();
@@ -122,11 +144,64 @@ public class FunctionMessageActivityTest extends AppTestBase {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds + 1));
         assertFalse(activity.mediaPlayer.isPlaying());
-        button = shown(list, 3).findViewById(R.id.listview_adapter_volume_imageView6);
+        button = soundButton(list);
         assertEquals("点击播放", button.getContentDescription());
         button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void soundGoesOnThroughARebindAndPlaysAgainWhenTheScreenComesBack() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SOUND), new ShadowMediaPlayer.MediaInfo(soundSeconds() * 1000, 0));
+        ActivityController<FunctionMessageActivity> screen = messageScreen();
+        FunctionMessageActivity activity = screen.get();
+        ListView list = scrolledTo(activity, 3);
+        long timers = timerThreads();
+        // As on Android, stopping a player that never played is refused.
+        shadowOf(activity.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        screen.pause().stop().restart().resume();
+
+        soundButton(list).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The list binds its rows again, as when a picture has been stored.
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.mediaPlayer.getCurrentPosition() >= 1000);
+        assertEquals("点击停止", soundButton(list).getContentDescription());
+
+        soundButton(list).performClick();
+        soundButton(list).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitUntil("one timer for the sound", () -> timerThreads() <= timers + 1);
+        screen.pause().stop();
+        waitUntil("no timer once the screen has stopped", () -> timerThreads() <= timers);
+        screen.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("点击播放", soundButton(list).getContentDescription());
+        soundButton(list).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void aVideoScrolledAwayGoesOnWhereItWasWhenItComesBack() throws Exception {
+        FunctionMessageActivity activity = openMessage();
+        ListView list = scrolledTo(activity, 4);
+        shown(list, 4).findViewById(R.id.video_play_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        VideoView video = shown(list, 4).findViewById(R.id.listview_adapter_video_videoView);
+        assertEquals("http://media.example/seed/clip.mp4", shadowOf(video).getVideoPath());
+        video.seekTo(600);
+
+        list.setSelection(0);
+        waitUntil("the video row scrolled away", () -> list.getLastVisiblePosition() < 4);
+        list.setSelection(4);
+        waitUntil("the video row back", () -> list.getLastVisiblePosition() >= 4);
+        VideoView again = shown(list, 4).findViewById(R.id.listview_adapter_video_videoView);
+        assertEquals("http://media.example/seed/clip.mp4", shadowOf(again).getVideoPath());
+        assertEquals(600, again.getCurrentPosition());
+        assertTrue(again.isPlaying());
     }
 
     /** The row as the list shows it. */

@@ -2,6 +2,7 @@ package cn.tormebex.intoerchat.fragmentme;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -90,9 +91,12 @@ public class MeFragmentTest extends AppTestBase {
     public void showsStoredThenServerProfileAndEachPickerUploadsItsRow() throws Exception {
         String phone = loggedInUser();
         db.WriteUserMessage(app, phone, "旧名", "北京市东城区", 0, 0, 0, null);
+        String avatar = "http://media.example/intoer/" + phone;
         JSONObject p = new JSONObject().put("user_name", phone).put("user_other_name", "新名").put("user_sex", 1)
-                .put("user_age", 2).put("user_eye_condition", 1).put("user_address_name", "广东省广州市体验交流群");
-        for (String path : new String[]{"uploadusername", "uploadusersex", "uploaduserage", "uploadusereyecondition", "uploaduseraddress"}) {
+                .put("user_age", 2).put("user_eye_condition", 1).put("user_address_name", "广东省广州市体验交流群")
+                .put("image_url", avatar);
+        for (String path : new String[]{"uploadusername", "uploadusersex", "uploaduserage", "uploadusereyecondition",
+                "uploaduseraddress", "uploaduserimageurl"}) {
             post("http://api.example/" + path + "/", p);
         }
 
@@ -111,10 +115,15 @@ public class MeFragmentTest extends AppTestBase {
         waitUntil("name on the server", () -> serverProfile(phone).getString("user_name").equals("改名"));
         // Changing the name keeps the server's other rows in the local store: a start with the server down shows them.
         waitUntil("name in the local store", () -> "改名".equals(db.ReadIntoerChatUserStringMessage(app)[0]));
+        assertEquals(avatar, db.ReadIntoerChatUserStringMessage(app)[2]);
+        assertEquals(avatar, serverProfile(phone).getString("user_head_address"));
         MeTab online = me;
         serverDown();
         me = new MeTab();
         assertEquals("改名 男 31-40岁 广东省广州市 半盲", rows());
+        click(R.id.lin_add_user_message_sex);
+        popup().findViewById(R.id.user_two_button2).performClick();
+        assertEquals("上传失败，请检查网络连接", waitForDialog());
         serverUp();
         me = online;
 
@@ -243,6 +252,25 @@ public class MeFragmentTest extends AppTestBase {
         Intent clipIntent = shadowOf(me.tabs).getNextStartedActivity();
         assertEquals(ClipPictureBase.class.getName(), clipIntent.getComponent().getClassName());
         assertEquals(output, clipIntent.getData());
+
+        // Storage allowed but the camera refused: no camera is started.
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        click(R.id.re_avatar);
+        popup().findViewById(R.id.user_two_button1).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(me.tabs).getLastRequestedPermission();
+        me.tabs.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{
+                PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        for (Intent started; (started = shadowOf(me.tabs).getNextStartedActivity()) != null; ) {
+            assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.getAction());
+        }
+    }
+
+    @Test
+    @Config(shadows = DecodingMedia.class)
+    public void aPictureThatCannotBeOpenedClosesTheClipScreen() {
+        Uri gone = Uri.fromFile(new File(app.getCacheDir(), "gone.png"));
+        ClipPictureBase clip = launch(ClipPictureBase.class, new Intent(app, ClipPictureBase.class).setData(gone));
+        assertTrue(clip.isFinishing());
     }
 
     private String imLogin(String phone) {

@@ -100,7 +100,7 @@ public class AddUserMessageTest extends AppTestBase {
     }
 
     @Test
-    public void submitNamesTheFirstEmptyRow() throws Exception {
+    public void submitNamesTheFirstEmptyRowAndAFailedUploadIsTold() throws Exception {
         loggedInUser();
         AddUserMessage screen = launch(AddUserMessage.class, new Intent());
 
@@ -112,5 +112,10 @@ public class AddUserMessageTest extends AppTestBase {
         screen.findViewById(R.id.more_logout).performClick();
         assertEquals("用户性别为空！", waitForDialog());
         assertNull(shadowOf(screen).getNextStartedActivity());
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+
+        serverDown();
+        open(screen, R.id.lin_add_user_message_sex).getContentView().findViewById(R.id.user_two_button2).performClick();
+        assertEquals("上传失败，请检查网络连接", waitForDialog());
     }
 }

@@ -63,7 +63,9 @@ public class LoginTest extends AppTestBase {
         Context app = RuntimeEnvironment.getApplication();
         assertTrue(YWAPI.getLoginAccountList().contains("YOUR_APP_KEY:" + phone));
         assertEquals(phone, IMPrefsTools.getStringPrefs(app, "userId"));
-        assertEquals("secret", IMPrefsTools.getStringPrefs(app, "password"));
+        String kept = DatabaseManager.PasswordDigest(phone, "secret");
+        assertEquals(kept, IMPrefsTools.getStringPrefs(app, "password"));
+        assertEquals(kept, new DatabaseManager().IsActiveReadUser(app, "password"));
         assertEquals(phone, new DatabaseManager().IsActiveReadUser(app, "userName"));
         YWIMKit kit = LoginSampleHelper.getInstance().getIMKit();
         assertTrue(kit.isEnableNotification());
