@@ -11,7 +11,7 @@ import cn.tormebex.intoerchat.database.DatabaseManager;
 import cn.tormebex.intoerchat.fragmenttabs.FragmentTabs;
 import cn.tormebex.intoerchat.maneger.Login;
 
-/** J1: the splash routes to Login or, with an active user, to FragmentTabs. */
+/** The splash routes to Login or, with an active user, to FragmentTabs. */
 public class WelcomeTest extends AppTestBase {
 
     @Test

@@ -16,7 +16,7 @@ import cn.tormebex.intoerchat.AppTestBase;
 import cn.tormebex.intoerchat.listview.User;
 import cn.tormebex.intoerchat.listview.UserDetailMsg;
 
-/** J19: the local store every screen uses. */
+/** The local store every screen uses. */
 public class DatabaseManagerTest extends AppTestBase {
     private final Context context = RuntimeEnvironment.getApplication();
     private final DatabaseManager db = new DatabaseManager();

@@ -21,7 +21,7 @@ import cn.tormebex.intoerchat.AppTestBase;
 import cn.tormebex.intoerchat.R;
 import cn.tormebex.intoerchat.fragmentme.MeTab;
 
-/** J14: feedback of 1 to 140 characters from 意见反馈. */
+/** Feedback of 1 to 140 characters from 意见反馈. */
 public class FeedBackTest extends AppTestBase {
     private FeedBack feedBack;
 

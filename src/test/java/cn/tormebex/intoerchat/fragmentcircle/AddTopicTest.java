@@ -22,7 +22,7 @@ import cn.tormebex.intoerchat.AppTestBase;
 import cn.tormebex.intoerchat.R;
 import cn.tormebex.intoerchat.fragmenttabs.FragmentTabs;
 
-/** J10: 发起话题 on the 话题 tab adds a topic (name 1..20, content not empty) that then shows in the list. */
+/** 发起话题 on the 话题 tab adds a topic (name 1..20, content not empty) that then shows in the list. */
 public class AddTopicTest extends AppTestBase {
 
     @Test

@@ -28,7 +28,7 @@ import cn.tormebex.intoerchat.R;
 import cn.tormebex.intoerchat.database.DatabaseManager;
 import cn.tormebex.intoerchat.fragmenttabs.FragmentTabs;
 
-/** J7: 功能/资讯/话题 list the server's messages, 视氪 first, kept for the next start; a row opens it. */
+/** 功能/资讯/话题 list the server's messages, 视氪 first, kept for the next start; a row opens it. */
 public class CircleFragmentTest extends AppTestBase {
 
     @Test

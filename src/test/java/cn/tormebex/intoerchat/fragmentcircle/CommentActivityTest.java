@@ -19,7 +19,7 @@ import java.net.ServerSocket;
 import cn.tormebex.intoerchat.AppTestBase;
 import cn.tormebex.intoerchat.R;
 
-/** J9: a message's comments come from the server; a posted one is listed and stored there; an empty one is refused. */
+/** A message's comments come from the server; a posted one is listed and stored there; an empty one is refused. */
 public class CommentActivityTest extends AppTestBase {
 
     @Test

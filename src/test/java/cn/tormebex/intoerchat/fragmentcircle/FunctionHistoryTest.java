@@ -21,7 +21,7 @@ import cn.tormebex.intoerchat.AppTestBase;
 import cn.tormebex.intoerchat.R;
 import cn.tormebex.intoerchat.database.DatabaseManager;
 
-/** J11: FunctionHistory (opened by intent) lists stored functions; FunctionMessage shows one with its 赞/踩/评论 bar. */
+/** FunctionHistory (opened by intent) lists stored functions; FunctionMessage shows one with its 赞/踩/评论 bar. */
 public class FunctionHistoryTest extends AppTestBase {
 
     @Test

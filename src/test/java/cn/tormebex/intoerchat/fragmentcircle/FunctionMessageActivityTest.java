@@ -34,7 +34,7 @@ import cn.tormebex.intoerchat.AppTestBase;
 import cn.tormebex.intoerchat.R;
 import cn.tormebex.intoerchat.database.DatabaseManager;
 
-/** J8: a message's text, image, audio and video rows; 赞 and 踩 post and recolour; 评论 opens comments; the sound replays. */
+/** A message's text, image, audio and video rows; 赞 and 踩 post and recolour; 评论 opens comments; the sound replays. */
 public class FunctionMessageActivityTest extends AppTestBase {
     private static final String MESSAGE = "语音导航";
     private static final int ORANGE = Color.parseColor("#eb6100");

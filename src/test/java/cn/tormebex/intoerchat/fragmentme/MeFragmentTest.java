@@ -60,7 +60,7 @@ import cn.tormebex.intoerchat.database.DatabaseManager;
 import cn.tormebex.intoerchat.maneger.Login;
 import cn.tormebex.intoerchat.sample.LoginSampleHelper;
 
-/** J12 profile, J13 avatar, J17 log out: the 个人 tab. */
+/** The 个人 tab: profile, avatar and log out. */
 public class MeFragmentTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
     private final DatabaseManager db = new DatabaseManager();

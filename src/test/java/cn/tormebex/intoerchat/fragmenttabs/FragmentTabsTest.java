@@ -18,7 +18,7 @@ import cn.tormebex.intoerchat.fragmentcircle.CircleFragment;
 import cn.tormebex.intoerchat.fragmentme.MeFragment;
 
 /**
- * J6: the main screen shows 引途者 (CircleFragment) first and 个人 (MeFragment) as the second tab.
+ * The main screen shows 引途者 (CircleFragment) first and 个人 (MeFragment) as the second tab.
  * Robolectric's ShadowTabHost keeps tab specs instead of indicator views, so labels are read from
  * it and tabs are switched with setCurrentTab, as a tab click does.
  */

@@ -28,7 +28,7 @@ import cn.tormebex.intoerchat.database.DatabaseManager;
 import cn.tormebex.intoerchat.fragmentme.MeTab;
 import cn.tormebex.intoerchat.listview.User;
 
-/** J15: the HRTF sound test from 立体声音体验. */
+/** The HRTF sound test from 立体声音体验. */
 public class HRTFDataTestTest extends AppTestBase {
 
     /** How many results of this user are on the server, and whether one has this number and level. */

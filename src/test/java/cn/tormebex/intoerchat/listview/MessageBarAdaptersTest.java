@@ -18,7 +18,7 @@ import cn.tormebex.intoerchat.R;
 import cn.tormebex.intoerchat.fragmentcircle.CommentActivity;
 import cn.tormebex.intoerchat.fragmentcircle.FunctionHistoryTest;
 
-/** J11: the two message-page adapters: row 0 loads the item's page, row 1 is the 赞/踩/评论 bar. */
+/** The two message-page adapters: row 0 loads the item's page, row 1 is the 赞/踩/评论 bar. */
 public class MessageBarAdaptersTest extends AppTestBase {
 
     @Test

@@ -23,7 +23,7 @@ import cn.tormebex.intoerchat.R;
 import cn.tormebex.intoerchat.database.DatabaseManager;
 import cn.tormebex.intoerchat.fragmenttabs.FragmentTabs;
 
-/** J5: the five profile rows are filled through their pickers, each sent to the server, then submitted. */
+/** The five profile rows are filled through their pickers, each sent to the server, then submitted. */
 public class AddUserMessageTest extends AppTestBase {
 
     private static JSONObject profile(String phone) throws Exception {

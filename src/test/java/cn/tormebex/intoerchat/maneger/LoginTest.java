@@ -32,7 +32,7 @@ import cn.tormebex.intoerchat.R;
 import cn.tormebex.intoerchat.database.DatabaseManager;
 import cn.tormebex.intoerchat.sample.LoginSampleHelper;
 
-/** J2: Login checks the number with the server, logs in to IM and opens the next screen. */
+/** Login checks the number with the server, logs in to IM and opens the next screen. */
 public class LoginTest extends AppTestBase {
 
     /** Types phone and password into Login and taps 登录. */

@@ -8,7 +8,7 @@ import cn.tormebex.intoerchat.AppTestBase;
 import cn.tormebex.intoerchat.R;
 import cn.tormebex.intoerchat.fragmentme.MeTab;
 
-/** J16: release history from 版本信息. */
+/** Release history from 版本信息. */
 public class RevisionHistoryTest extends AppTestBase {
 
     @Test

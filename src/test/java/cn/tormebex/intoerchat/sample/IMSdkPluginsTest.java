@@ -39,7 +39,7 @@ import cn.tormebex.intoerchat.R;
 import cn.tormebex.intoerchat.alibaichuan.application.MainApplication;
 import cn.tormebex.intoerchat.tribe.TribeSystemMessageActivity;
 
-/** J18: the IM SDK set-up at start and the plug-ins, called as the SDK calls them. */
+/** The IM SDK set-up at start and the plug-ins, called as the SDK calls them. */
 public class IMSdkPluginsTest extends AppTestBase {
 
     private static final IWxCallback NO_CALLBACK = new IWxCallback() {

@@ -14,7 +14,7 @@ import cn.tormebex.intoerchat.AppTestBase;
 import cn.tormebex.intoerchat.R;
 import cn.tormebex.intoerchat.maneger.Login;
 
-/** J3: Login's 注册 opens Register; a new number is registered and Login opens showing it. */
+/** Login's 注册 opens Register; a new number is registered and Login opens showing it. */
 public class RegisterTest extends AppTestBase {
 
     private static Register openFromLogin() throws Exception {

@@ -15,7 +15,7 @@ import cn.tormebex.intoerchat.maneger.Login;
 import cn.tormebex.intoerchat.maneger.LoginTest;
 import cn.tormebex.intoerchat.maneger.register.RegisterTest;
 
-/** J4: Login's 忘记密码 opens Revise; the new password works at the next login, the old one no more. */
+/** Login's 忘记密码 opens Revise; the new password works at the next login, the old one no more. */
 public class ReviseTest extends AppTestBase {
 
     private static Revise openFromLogin() throws Exception {
