@@ -76,7 +76,7 @@ public class AddTopic extends Activity implements View.OnClickListener {
         });
 
         titleBar.setBackgroundColor(Color.parseColor("#e97b26"));
-        titleView.setTextColor(0xffffffff);
+        titleView.setTextColor(Color.WHITE);
         titleView.setText("话题");
         titleBar.setVisibility(View.VISIBLE);
 

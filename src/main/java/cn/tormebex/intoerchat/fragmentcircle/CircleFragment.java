@@ -105,7 +105,7 @@ public class CircleFragment extends Fragment implements View.OnClickListener {
         TextView titleView = (TextView) view.findViewById(R.id.title_self_title);//标题
         TextView leftButton = (TextView) view.findViewById(R.id.left_button);//返回 不显示
         titleBar.setBackgroundColor(Color.parseColor("#e97b26"));
-        titleView.setTextColor(0xffffffff);
+        titleView.setTextColor(Color.WHITE);
         titleView.setText("引途者");
         titleBar.setVisibility(View.VISIBLE);
         leftButton.setVisibility(View.GONE);

@@ -55,7 +55,7 @@ public class FunctionMessage extends Activity {
         m_message_name = intent.getStringExtra("message_name");
         m_message_title = intent.getStringExtra("title_name");
 
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             initWebView();
         }
 

@@ -644,7 +644,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 
             photoFile = new FileStorage().createIconFile();
             if (photoFile != null) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     imageUri = Uri.fromFile(photoFile);
                 } else {
                     imageUri = Uri.fromFile(photoFile);

@@ -57,7 +57,7 @@ public class ListViewFunctionMessageAdapter extends ArrayAdapter<User>
     }
 
     @Override
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     public View getView(final int position, View convertView, ViewGroup parent)
     {

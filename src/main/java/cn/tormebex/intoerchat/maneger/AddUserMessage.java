@@ -369,9 +369,8 @@ public class AddUserMessage extends Activity implements View.OnClickListener{
 	int user_sex_index = 0;
 	private void initPopWindowOfUserSex() {
 		View contentView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.personal_information_user_sex, null);
-		// -1 is MATCH_PARENT and -2 is WRAP_CONTENT, so the sheet spans the width, fits its
-		// content and sits at the bottom.
-		popupWindowOfUserSex = new PopupWindow(findViewById(R.id.add_user_message_linearlayout), -1, -2, true);
+		// The sheet spans the width, fits its content and sits at the bottom.
+		popupWindowOfUserSex = new PopupWindow(findViewById(R.id.add_user_message_linearlayout), LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
 		// A non-null background lets a tap outside or the back key dismiss the popup.
 		popupWindowOfUserSex.setBackgroundDrawable(new BitmapDrawable());
 		popupWindowOfUserSex.setContentView(contentView);
@@ -439,8 +438,8 @@ public class AddUserMessage extends Activity implements View.OnClickListener{
             }
           });
 		
-		// -1, -1 makes the age picker fill the screen.
-		popupWindowOfUserAge = new PopupWindow(findViewById(R.id.add_user_message_linearlayout), -1, -1, true);
+		// The age picker fills the screen.
+		popupWindowOfUserAge = new PopupWindow(findViewById(R.id.add_user_message_linearlayout), LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, true);
 		popupWindowOfUserAge.setBackgroundDrawable(new BitmapDrawable());
 		popupWindowOfUserAge.setContentView(contentView);
 		popupWindowOfUserAge.setFocusable(true);//获取焦点
@@ -489,7 +488,7 @@ public class AddUserMessage extends Activity implements View.OnClickListener{
 	int user_vision_index = 0;
 	private void initPopWindowOfUserVision() {
 		View contentView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.personal_information_user_vision, null);
-		final PopupWindow popupWindowOfUserVision = new PopupWindow(findViewById(R.id.add_user_message_linearlayout), -1, -2, true);
+		final PopupWindow popupWindowOfUserVision = new PopupWindow(findViewById(R.id.add_user_message_linearlayout), LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
 		popupWindowOfUserVision.setBackgroundDrawable(new BitmapDrawable());
 		popupWindowOfUserVision.setContentView(contentView);
 		popupWindowOfUserVision.setFocusable(true);
@@ -577,7 +576,7 @@ public class AddUserMessage extends Activity implements View.OnClickListener{
 		popupwindows_titleView.setTextColor(Color.WHITE);
 		popupwindows_titleView.setText("选择省份");
 		
-		popupWindowOfUserAddress = new PopupWindow(findViewById(R.id.add_user_message_linearlayout), -1, -1, true);
+		popupWindowOfUserAddress = new PopupWindow(findViewById(R.id.add_user_message_linearlayout), LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, true);
 		popupWindowOfUserAddress.setBackgroundDrawable(new BitmapDrawable());
 		popupWindowOfUserAddress.setContentView(contentView);
 		popupWindowOfUserAddress.setFocusable(true);
