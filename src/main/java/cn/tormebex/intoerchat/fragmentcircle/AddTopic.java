@@ -114,7 +114,7 @@ public class AddTopic extends Activity implements View.OnClickListener {
                             .setMessage("话题名称不能大于20个字")
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     // Dismissing the dialog puts focus back on the field that
                                     // failed, so the user can correct it.
                                     addTopicName.requestFocus();
@@ -135,7 +135,7 @@ public class AddTopic extends Activity implements View.OnClickListener {
                             .setMessage("话题内容不能为空")
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     addTopicContent.requestFocus();
                                 }
                             });
@@ -278,7 +278,7 @@ public class AddTopic extends Activity implements View.OnClickListener {
                             .setMessage("话题提交成功")
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     // Only success closes the screen. Both failure dialogs keep
                                     // the entered text so the user can retry.
                                     finish();
@@ -293,8 +293,8 @@ public class AddTopic extends Activity implements View.OnClickListener {
                             .setMessage("话题提交失败")
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
-                                    arg0.cancel();
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.cancel();
                                 }
                             });
                     builder1.show();
@@ -306,8 +306,8 @@ public class AddTopic extends Activity implements View.OnClickListener {
                             .setMessage("话题提交失败，请检查手机网络是否正常")
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
-                                    arg0.cancel();
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.cancel();
                                 }
                             });
                     builder2.show();

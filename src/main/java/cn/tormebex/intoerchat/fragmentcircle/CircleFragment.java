@@ -366,11 +366,11 @@ public class CircleFragment extends Fragment implements View.OnClickListener {
     //设置点击监听
     private class OnItemClickListenerImpl implements AdapterView.OnItemClickListener {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Opens only the row whose position equals the clicked position. A position outside
             // the list opens nothing.
             for (int i = 0; i < myTitleList.size(); i++) {
-                if (i == arg2) {
+                if (i == position) {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), FunctionMessageActivity.class);
                     intent.putExtra("message_name", myTitleList.get(i).getName());

@@ -103,7 +103,7 @@ public class HRTFDataTest extends Activity implements View.OnClickListener {
         leftButton.setText("返回");
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 HRTFDataTest.this.finish();
             }
         });

@@ -384,7 +384,7 @@ public class AddUserMessage extends Activity implements View.OnClickListener{
 	    btn01.setText("男");
 	    btn01.setTextColor(Color.BLUE);
 	    btn01.setOnClickListener(new View.OnClickListener(){
-            public void onClick(View paramView){
+            public void onClick(View v){
             	// Male is 1 and female is 0. The same index is saved locally under "userSex".
             	user_sex_index = 1;
                 addUserSex.setText("男");
@@ -403,7 +403,7 @@ public class AddUserMessage extends Activity implements View.OnClickListener{
 	    btn02.setText("女");
 	    btn02.setTextColor(Color.BLUE);
 	    btn02.setOnClickListener(new View.OnClickListener(){
-	        public void onClick(View paramView){
+	        public void onClick(View v){
 	        	user_sex_index = 0;
 	            addUserSex.setText("女");
 	            
@@ -420,7 +420,7 @@ public class AddUserMessage extends Activity implements View.OnClickListener{
 	   btn03.setText("取消");
 	   btn03.setTextColor(Color.BLUE);
 	   btn03.setOnClickListener(new View.OnClickListener(){
-            public void onClick(View paramView){
+            public void onClick(View v){
                 popupWindowOfUserSex.dismiss();
             }
           });
@@ -433,7 +433,7 @@ public class AddUserMessage extends Activity implements View.OnClickListener{
 		
 		LinearLayout linear_return = (LinearLayout)contentView.findViewById(R.id.listview_age_charge_return);
 		linear_return.setOnClickListener(new View.OnClickListener(){
-            public void onClick(View paramView){
+            public void onClick(View v){
                 popupWindowOfUserAge.dismiss();
             }
           });
@@ -466,11 +466,11 @@ public class AddUserMessage extends Activity implements View.OnClickListener{
 	//监听当前选中项并获取选中项的索引  
 	private class OnAgeItemClickListenerImpl implements AdapterView.OnItemClickListener{  
 	     @Override  
-	     public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {  
+	     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {  
 	    	 // Only the row whose index equals the clicked position acts. Tapping the third row
 	    	 // sets index 2 and shows "31-40岁".
 	    	 for(int i = 0;i< myTitleList.size();i++){
-	    		if(i == arg2){
+	    		if(i == position){
 	    			user_age_index = i;
 	    			addUserAge.setText(myTitleList.get(i).getName());
 	    			
@@ -501,7 +501,7 @@ public class AddUserMessage extends Activity implements View.OnClickListener{
 	    btn01.setText("全盲");
 	    btn01.setTextColor(Color.BLUE);
 	    btn01.setOnClickListener(new View.OnClickListener(){
-            public void onClick(View paramView){
+            public void onClick(View v){
             	// The vision indices 0, 1 and 2 follow the mVisionList order.
             	user_vision_index = 0;
             	addUserVisionMsg.setText("全盲");
@@ -517,7 +517,7 @@ public class AddUserMessage extends Activity implements View.OnClickListener{
 	    btn02.setText("半盲");
 	    btn02.setTextColor(Color.BLUE);
 	    btn02.setOnClickListener(new View.OnClickListener(){
-	        public void onClick(View paramView){
+	        public void onClick(View v){
 	        	user_vision_index = 1;
 		    	addUserVisionMsg.setText("半盲");
 		    	
@@ -532,7 +532,7 @@ public class AddUserMessage extends Activity implements View.OnClickListener{
 	   btn03.setText("其他");
 	   btn03.setTextColor(Color.BLUE);
 	   btn03.setOnClickListener(new View.OnClickListener(){
-          public void onClick(View paramView){
+          public void onClick(View v){
           	user_vision_index = 2;
         	addUserVisionMsg.setText("其他");
         	
@@ -547,7 +547,7 @@ public class AddUserMessage extends Activity implements View.OnClickListener{
 	   btn04.setText("取消");
 	   btn04.setTextColor(Color.BLUE);
 	   btn04.setOnClickListener(new View.OnClickListener(){
-	        public void onClick(View paramView){
+	        public void onClick(View v){
 	            popupWindowOfUserVision.dismiss();
 	        }
 	      });
@@ -604,12 +604,12 @@ public class AddUserMessage extends Activity implements View.OnClickListener{
 	//监听当前选中项并获取选中项的索引  
 	private class OnAddressItemClickListenerImpl implements AdapterView.OnItemClickListener{  
 	     @Override  
-	     public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {  
+	     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {  
 	    	 // Province stage. The same ListView gets a new list, adapter and listener, so the
 	    	 // next tap picks a city. cityList must be set here because
 	    	 // OnCityItemClickListenerImpl reads it.
 	    	 for(int i = 0;i< provinceList.size();i++){
-		    		if(i == arg2){
+		    		if(i == position){
 		    			mCurrentProvince = provinceList.get(i).getName();//省
 		    			
 		    			cityList = provinceList.get(i).getCityList();
@@ -639,10 +639,10 @@ public class AddUserMessage extends Activity implements View.OnClickListener{
 	//监听当前选中项并获取选中项的索引  
 		private class OnCityItemClickListenerImpl implements AdapterView.OnItemClickListener{  
 		     @Override  
-		     public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {  
+		     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {  
 		    	 // Reads the cityList of the province chosen in the previous stage.
 		    	 for(int i = 0;i< cityList.size();i++){
-			    		if(i == arg2){
+			    		if(i == position){
 			    			mCurrentCity = cityList.get(i).getName();
 			    			addUserAddress.setText(mCurrentProvince + mCurrentCity);
 			    			
