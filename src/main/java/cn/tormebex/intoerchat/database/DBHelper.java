@@ -8,11 +8,11 @@ import android.util.Log;
 public class DBHelper extends SQLiteOpenHelper{
 	private final static String IntoerChat_db = "intoerChat.db";
 	/**
-	 * vision is handed to SQLiteOpenHelper as the schema version; opening with a number above the
+	 * version is handed to SQLiteOpenHelper as the schema version; opening with a number above the
 	 * stored one runs onUpgrade.
 	 */
-	public DBHelper(Context context,int vision) {
-		super(context,IntoerChat_db,null,vision);	
+	public DBHelper(Context context,int version) {
+		super(context,IntoerChat_db,null,version);	
 	}
 
 	/**

@@ -71,17 +71,17 @@ public class DatabaseManager {
      * Reads an integer column from the active user's row. It returns 0 when no row is active.
      */
     public int IsActiveReadUserReviseFlag(Context context,String column) {
-        int readusername = 0;
+        int flag = 0;
         DBHelper helper = new DBHelper(context);
         SQLiteDatabase databaseread = helper.getReadableDatabase();
         Cursor c = databaseread.rawQuery("select * from intoerChatUser where isActive = 1",null);
         while (c.moveToNext()){
-            readusername = c.getInt(c.getColumnIndex(column));
+            flag = c.getInt(c.getColumnIndex(column));
         }
         c.close();
         databaseread.close();
         helper.close();
-        return readusername;
+        return flag;
     }
 
     public void WriteUserFlagMessage(Context context,String column,boolean column_data) {
@@ -541,9 +541,9 @@ public class DatabaseManager {
         SQLiteDatabase databaseread = helper.getReadableDatabase();
         Cursor cursor = databaseread.rawQuery("select * from intoerChatTopicMessage", null);
         while (cursor.moveToNext()){
-            String function_name = cursor.getString(cursor.getColumnIndex("TopicName"));
-            String function_content = cursor.getString(cursor.getColumnIndex("TopicUrl"));
-            User m_user = new User(function_name,function_content);
+            String talk_name = cursor.getString(cursor.getColumnIndex("TopicName"));
+            String talk_content = cursor.getString(cursor.getColumnIndex("TopicUrl"));
+            User m_user = new User(talk_name,talk_content);
             return_list.add(m_user);
         }
         cursor.close();
@@ -599,9 +599,9 @@ public class DatabaseManager {
         SQLiteDatabase databaseread = helper.getReadableDatabase();
         Cursor cursor = databaseread.rawQuery("select * from intoerChatCommentMessage where MessageName = ?", new String[]{MessageName});
         while (cursor.moveToNext()){
-            String function_name = cursor.getString(cursor.getColumnIndex("UserName"));
-            String function_content = cursor.getString(cursor.getColumnIndex("CommentMessage"));
-            User m_user = new User(function_name,function_content);
+            String user_name = cursor.getString(cursor.getColumnIndex("UserName"));
+            String comment_message = cursor.getString(cursor.getColumnIndex("CommentMessage"));
+            User m_user = new User(user_name,comment_message);
             return_list.add(m_user);
         }
         cursor.close();
@@ -644,9 +644,9 @@ public class DatabaseManager {
         SQLiteDatabase databaseread = helper.getReadableDatabase();
         Cursor cursor = databaseread.rawQuery("select * from intoerChatHRTFMessage", null);
         while (cursor.moveToNext()){
-            String function_name = cursor.getString(cursor.getColumnIndex("HtrfId"));
-            String function_content = cursor.getString(cursor.getColumnIndex("HrtfUrl"));
-            User m_user = new User(function_name,function_content);
+            String hrtf_id = cursor.getString(cursor.getColumnIndex("HtrfId"));
+            String hrtf_url = cursor.getString(cursor.getColumnIndex("HrtfUrl"));
+            User m_user = new User(hrtf_id,hrtf_url);
             return_list.add(m_user);
         }
         cursor.close();
@@ -658,10 +658,10 @@ public class DatabaseManager {
     /**
      * Deletes all detail rows whose MessageName equals the argument.
      */
-    public void DeleteChatDetailsMessage(Context context,String username){
+    public void DeleteChatDetailsMessage(Context context,String messageName){
         DBHelper helper = new DBHelper(context);
         SQLiteDatabase databaseread = helper.getReadableDatabase();
-        databaseread.delete("intoerChatDetailsMessage","MessageName = ?",new String[]{username});
+        databaseread.delete("intoerChatDetailsMessage","MessageName = ?",new String[]{messageName});
         databaseread.close();
         helper.close();
     }

@@ -4,22 +4,22 @@ import java.io.File;
 
 public class fileClass {
 	/**
-	 * ss is a local copy of the caller's value; the result reaches the caller only through the
+	 * exists is a local copy of the caller's value; the result reaches the caller only through the
 	 * return value.
 	 */
-	public boolean fileIsExists(boolean ss){
+	public boolean fileIsExists(boolean exists){
 		try{
 			// This is the app's default database location for the name DBHelper uses.
 			File f=cn.tormebex.intoerchat.alibaichuan.application.MainApplication.getContext().getDatabasePath("intoerChat.db");
             if(!f.exists()){
-            	ss = false;
+            	exists = false;
             	return false;
                 }else{
-                	ss = true;
+                	exists = true;
                 }
 		}catch (Exception e) {
-			ss=false;
+			exists=false;
         }
-		return ss;
+		return exists;
 	}
 }
