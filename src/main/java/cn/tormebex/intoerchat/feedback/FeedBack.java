@@ -60,7 +60,7 @@ public class FeedBack extends Activity implements View.OnClickListener{
 			if(checkIndex == 0){//if no response check time delay
 		         Message message = new Message();
 		         message.what = 3;                               
-		         register_handler.sendMessage(message);
+		         feedback_handler.sendMessage(message);
 			}
 		}		
 	};
@@ -100,29 +100,29 @@ public class FeedBack extends Activity implements View.OnClickListener{
     				if(checkResult == true){
     				     Message message = new Message();
     				     message.what = 0;                               
-    				     register_handler.sendMessage(message);
+    				     feedback_handler.sendMessage(message);
     				}else{
     					Message message = new Message();
 	                    message.what = 1;                             
-	                    register_handler.sendMessage(message);
+	                    feedback_handler.sendMessage(message);
     				}
     			}else{
     				Message message = new Message();
                     message.what = 2;                             
-                    register_handler.sendMessage(message);
+                    feedback_handler.sendMessage(message);
     			}
     		} catch (ClientProtocolException e) {
     	        Message message = new Message();
                 message.what = 2;                               
-                register_handler.sendMessage(message);
+                feedback_handler.sendMessage(message);
     		} catch (IOException e) {
     	        Message message = new Message();
                 message.what = 2;                               
-                register_handler.sendMessage(message);
+                feedback_handler.sendMessage(message);
     		} catch (Exception e) {
     	        Message message = new Message();
                 message.what = 2;                               
-                register_handler.sendMessage(message);
+                feedback_handler.sendMessage(message);
     		}
 		}
 		
@@ -132,7 +132,7 @@ public class FeedBack extends Activity implements View.OnClickListener{
 	 * Built on the UI thread, so dialogs are shown there. what: 0 success, 1 server returned
 	 * false, 2 transport/status/parse failure, 3 timeout.
 	 */
-	private Handler register_handler = new Handler(){
+	private Handler feedback_handler = new Handler(){
     	@Override
     	public void handleMessage(Message msg) {
     		switch (msg.what) {

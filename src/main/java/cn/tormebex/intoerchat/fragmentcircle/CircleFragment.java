@@ -248,17 +248,17 @@ public class CircleFragment extends Fragment implements View.OnClickListener {
 
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject arrayObject = jsonArray.getJSONObject(i);
-                        String commenter_name = arrayObject.getString("message_name");
-                        String commenter_context = arrayObject.getString("message_title");
+                        String message_name = arrayObject.getString("message_name");
+                        String message_title = arrayObject.getString("message_title");
                         switch (index) {
                             case 0:
-                                databaseManager.WriteChatFunctionMsg(getContext(), commenter_name, commenter_context);//内容以及作者写入数据库
+                                databaseManager.WriteChatFunctionMsg(getContext(), message_name, message_title);//内容以及作者写入数据库
                                 break;
                             case 1:
-                                databaseManager.WriteChatInfoMsg(getContext(), commenter_name, commenter_context);//内容以及作者写入数据库
+                                databaseManager.WriteChatInfoMsg(getContext(), message_name, message_title);//内容以及作者写入数据库
                                 break;
                             case 2:
-                                databaseManager.WriteChatTalkMsg(getContext(), commenter_name, commenter_context);//内容以及作者写入数据库
+                                databaseManager.WriteChatTalkMsg(getContext(), message_name, message_title);//内容以及作者写入数据库
                                 break;
                         }
 

@@ -23,7 +23,7 @@ public class FunctionHistory extends Activity {
 
     public DatabaseManager databaseManager = new DatabaseManager();
 
-    private ListView fragmentCircleListView;
+    private ListView functionHistoryListView;
 
     private List<User> myTitleList = new ArrayList<>();
 
@@ -64,11 +64,11 @@ public class FunctionHistory extends Activity {
 
     private void initUserListView() {
         ListViewAdapter adapter = new ListViewAdapter(this, R.layout.listview_adapter, myTitleList);
-        fragmentCircleListView = (ListView) findViewById(R.id.fragment_circle_history_listView);
-        fragmentCircleListView.setAdapter(adapter);
-        fragmentCircleListView.setDivider(new ColorDrawable(Color.GRAY));
-        fragmentCircleListView.setDividerHeight(1);
-        fragmentCircleListView.setOnItemClickListener(new OnItemClickListenerImpl());
+        functionHistoryListView = (ListView) findViewById(R.id.fragment_circle_history_listView);
+        functionHistoryListView.setAdapter(adapter);
+        functionHistoryListView.setDivider(new ColorDrawable(Color.GRAY));
+        functionHistoryListView.setDividerHeight(1);
+        functionHistoryListView.setOnItemClickListener(new OnItemClickListenerImpl());
     }
 
 

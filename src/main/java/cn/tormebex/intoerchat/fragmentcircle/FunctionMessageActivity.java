@@ -63,7 +63,7 @@ import org.json.JSONObject;
 public class FunctionMessageActivity extends Activity {
 	//数据的构造
 	myAdapter adapter;
-	private ListView fragmentCircleListView;
+	private ListView functionMessageListView;
 	public DatabaseManager databaseManager = new DatabaseManager();	//数据库管理
     private List<UserDetailMsg> readTitleList = new ArrayList<UserDetailMsg>();
     private List<UserDetailMsg> myTitleList = new ArrayList<UserDetailMsg>();
@@ -192,11 +192,11 @@ public class FunctionMessageActivity extends Activity {
     private void initUserListView() {
         // A new adapter is created on each refresh rather than notifying the old one.
         adapter = new myAdapter();	//适配器的设置
-        fragmentCircleListView = (ListView) this.findViewById(R.id.fragment_circle_history_listView);	//找到这个listview
-        fragmentCircleListView.setAdapter(adapter); //重新将列表加载进适配器
-        fragmentCircleListView.setDivider(new ColorDrawable(Color.WHITE));
+        functionMessageListView = (ListView) this.findViewById(R.id.fragment_circle_history_listView);	//找到这个listview
+        functionMessageListView.setAdapter(adapter); //重新将列表加载进适配器
+        functionMessageListView.setDivider(new ColorDrawable(Color.WHITE));
         //设置onscroll监听器
-        fragmentCircleListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+        functionMessageListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             //监听滚动状态
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -209,7 +209,7 @@ public class FunctionMessageActivity extends Activity {
                 // When the row that owns the video scrolls out of the visible range while it
                 // plays, the video is paused and its position saved. getView can then resume it
                 // instead of reloading.
-                if ((currentIndex < firstVisibleItem || currentIndex > fragmentCircleListView
+                if ((currentIndex < firstVisibleItem || currentIndex > functionMessageListView
                         .getLastVisiblePosition())	//如果索引数不在当前页面内 停止视频播放
                         && isPlaying) {
                     playPosition = mVideoView.getCurrentPosition();	//保存视频播放进度

@@ -143,7 +143,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
     private Handler feedback_handler = new Handler(Looper.getMainLooper());
 
     //下拉更新个人信息
-    Runnable download_eye_message = new Runnable() {
+    Runnable download_user_message = new Runnable() {
         @Override
         public void run() {
             try {
@@ -338,7 +338,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         initImageLoader(databasemanager.IsStaffReadUsername(getContext()));
         loadImage(databasemanager.IsStaffReadUsername(getContext()));
 
-        Thread downloadUserMessage = new Thread(download_eye_message);
+        Thread downloadUserMessage = new Thread(download_user_message);
         downloadUserMessage.start();
 
         return mView;
@@ -580,7 +580,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {// 申请权限
                     requestPermissions(new String[]{Manifest.permission.CAMERA,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
-                            MY_PERMISSIONS_REQUEST_CALL_PHONE);// 自定义的code
+                            MY_PERMISSIONS_REQUEST_CAMERA);// 自定义的code
                 } else {
                     takePhoto();
                 }
@@ -598,7 +598,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                     requestPermissions(new String[]{
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE},
-                            MY_PERMISSIONS_REQUEST_CALL_PHONE2);// 自定义的code
+                            MY_PERMISSIONS_REQUEST_STORAGE);// 自定义的code
                 } else {
                     choosePhoto();
                 }
@@ -616,13 +616,13 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         });
     }
 
-    private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 6;
-    private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE2 = 7;
+    private static final int MY_PERMISSIONS_REQUEST_CAMERA = 6;
+    private static final int MY_PERMISSIONS_REQUEST_STORAGE = 7;
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
-        if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE) {
+        if (requestCode == MY_PERMISSIONS_REQUEST_CAMERA) {
             int length = grantResults.length;
             // 相机权限（第一项）和最后一项权限都被允许才拍照
             if (length >= 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
@@ -630,7 +630,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                 takePhoto();
             }
         }
-        if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE2) {
+        if (requestCode == MY_PERMISSIONS_REQUEST_STORAGE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 choosePhoto();
             }

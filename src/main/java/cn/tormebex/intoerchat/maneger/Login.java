@@ -117,8 +117,8 @@ public class Login extends Activity implements View.OnClickListener {
                     String rev = EntityUtils.toString(response.getEntity());
                     JSONObject obj1 = new JSONObject(rev);
                     Log.e("logintag", "obj = " + obj1);
-                    String id = obj1.getString("check_result");
-                    checkResult = id.equals("true");
+                    String result = obj1.getString("check_result");
+                    checkResult = result.equals("true");
                     if(checkResult)
                     {
                         message_change_flag = obj1.getBoolean("user_message_changed");

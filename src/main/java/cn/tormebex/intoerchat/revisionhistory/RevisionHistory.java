@@ -23,16 +23,16 @@ import java.util.List;
 public class RevisionHistory extends Activity {
 
     public DatabaseManager databaseManager = new DatabaseManager();
-    private ListView fragmentCircleListView;
+    private ListView revisionHistoryListView;
     private List<User> myTitleList = new ArrayList<>();
     /**
-     * These three arrays run in parallel, newest release first: index i of VisionName, VisionTime
-     * and VisionMsg is one release. All three must keep the same length, or initMyListUser throws
+     * These three arrays run in parallel, newest release first: index i of VersionName, VersionTime
+     * and VersionMsg is one release. All three must keep the same length, or initMyListUser throws
      * ArrayIndexOutOfBoundsException.
      */
-    String [] VisionName = {"V1.1.0","V1.0.0"};
-    String [] VisionTime = {"2017年5月20号","2017年5月10号"};
-    String [] VisionMsg = {"1、新增修改密码功能\n2、注册时增加短信验证功能\n3、引途者模块改版，使用列表呈现全部内容\n4、修复部分无障碍bug\n5、修改部分机型按钮点击无响应bug\n6、增加查看版本记录功能",
+    String [] VersionName = {"V1.1.0","V1.0.0"};
+    String [] VersionTime = {"2017年5月20号","2017年5月10号"};
+    String [] VersionMsg = {"1、新增修改密码功能\n2、注册时增加短信验证功能\n3、引途者模块改版，使用列表呈现全部内容\n4、修复部分无障碍bug\n5、修改部分机型按钮点击无响应bug\n6、增加查看版本记录功能",
     "视友圈第一个上线版本"};
 
     @Override
@@ -72,9 +72,9 @@ public class RevisionHistory extends Activity {
     private void initMyListUser() {
         // Clearing first keeps entries from doubling if this runs again on the same instance.
         myTitleList.clear();
-        for (int i = 0; i < VisionName.length; i++) {
+        for (int i = 0; i < VersionName.length; i++) {
 
-            User user = new User(VisionName[i], VisionTime[i], VisionMsg[i]);
+            User user = new User(VersionName[i], VersionTime[i], VersionMsg[i]);
             myTitleList.add(user);
         }
     }
@@ -88,10 +88,10 @@ public class RevisionHistory extends Activity {
         // order.
         ListViewAdapterVisionHistory listViewAdapterVisionHistory = new ListViewAdapterVisionHistory
                 (RevisionHistory.this, R.layout.listview_adapter_vision_history, myTitleList);
-        fragmentCircleListView = (ListView) findViewById(R.id.intoer_vision_history_listView);
-        fragmentCircleListView.setAdapter(listViewAdapterVisionHistory);
-        fragmentCircleListView.setDivider(new ColorDrawable(Color.GRAY));
+        revisionHistoryListView = (ListView) findViewById(R.id.intoer_vision_history_listView);
+        revisionHistoryListView.setAdapter(listViewAdapterVisionHistory);
+        revisionHistoryListView.setDivider(new ColorDrawable(Color.GRAY));
         // One-pixel gray line between release entries.
-        fragmentCircleListView.setDividerHeight(1);
+        revisionHistoryListView.setDividerHeight(1);
     }
 }
